@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Core's AppUpdateType (play:app-update), because the Play Store's update
+ * service cannot be had here. Only the constant the app uses, with Play Core's value.
+ */
+package com.google.android.play.core.install.model;
+
+public final class AppUpdateType {
+    public static final int IMMEDIATE = 1;
+
+    private AppUpdateType() {
+    }
+}
