@@ -356,6 +356,7 @@ public class BookSimpleViewActivity extends Activity {
                     editor = seekpref.edit();
                     editor.putInt("insidevarta_pos", seekpref.getInt("insidevarta_pos", 0) - 1);
                     editor.putBoolean("onstoppref", false);
+                    editor.putBoolean("firsttimepref", true);
                     editor.commit();
                     sv.fullScroll(0);
                     tvheader.setText(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_file_disp_name());
@@ -402,6 +403,7 @@ public class BookSimpleViewActivity extends Activity {
                     editor = seekpref.edit();
                     editor.putInt("insidevarta_pos", seekpref.getInt("insidevarta_pos", 0) + 1);
                     editor.putBoolean("onstoppref", false);
+                    editor.putBoolean("firsttimepref", true);
                     editor.commit();
                     sv.fullScroll(0);
                     tvheader.setText(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_file_disp_name());

@@ -589,11 +589,10 @@ public class ChapterListviewActivity extends Activity{
         super.onStop();
 
         // The counts match only if no other onStart has raised sessionDepth since this activity's
-        // onStart. The last-position save then runs only in that case and only while the login
-        // flag is false.
+        // onStart. The last-position save then runs only in that case and only while logged in.
         if(SplashScreenActivity.sessionDepth==tempSession)
         {
-            if(!apploginpref.getBoolean("ssdmbookapploginpref",false)) {
+            if(apploginpref.getBoolean("ssdmbookapploginpref",false)) {
                 BookViewActivity.getLastposition();
             }
         }
