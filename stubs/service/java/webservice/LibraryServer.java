@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's web service (https://library-service.example/webservice/index.php and the book,
- * cover, thumbnail and audio files it links to), which cannot be had here. Written from the app's own calls
- * (see /work/shared/notes/service.md). It listens on a loopback port and keeps real state in memory:
+ * cover, thumbnail and audio files it links to), which cannot be had here. Written from the app's own calls.
+ * It listens on a loopback port and keeps real state in memory:
  * accounts (salted SHA-256 password hashes, verification, access tokens, device tokens), reading positions
  * and synced bookmarks / chapter notes / annotations per user. The books come from stubs/service/library.
  *
