@@ -1206,11 +1206,6 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                         }
                                     }
 
-                                    // This closes the shared db field. getTableNoteData, run by
-                                    // the dismiss listeners, opens a fresh handle before the next
-                                    // query.
-                                    db.close();
-
                                     // The chapter entry leaves the list only after both tables
                                     // have been handled.
                                     NoteChapterDatalist.remove(position);
