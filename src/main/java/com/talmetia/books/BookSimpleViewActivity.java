@@ -599,9 +599,11 @@ public class BookSimpleViewActivity extends Activity {
         request.setDescription(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0))
                         .getMti_file_disp_name() + " Audio Track Downloading...");
         // The saved name uses the same ".html" to ".mp3" rule that show_AudioFile_isDownloaded and
-        // listen_downloadedAudioFile look for. Changing it in one place breaks the other two.
-        request.setDestinationInExternalPublicDir(strStorageFolder,
-                ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_file_name().replace(".html", ".mp3"));
+        // listen_downloadedAudioFile look for. Changing it in one place breaks the other two. The
+        // file goes to <external storage>/<strStorageFolder>/ as a plain Uri, since
+        // setDestinationInExternalPublicDir throws for non-standard folders from API 29.
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + strStorageFolder,
+                ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_file_name().replace(".html", ".mp3"))));
         // Only the latest enqueue id is kept. If a second download starts first, the receiver no
         // longer recognises the first one's completion.
         downloadReference = dm.enqueue(request);

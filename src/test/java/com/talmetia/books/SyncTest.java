@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The sync rule (service.md §11) end to end, a second device's restore, and the sync menu's refusals. */
+/** The sync rule end to end, a second device's restore, and the sync menu's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends AppTestBase {
 

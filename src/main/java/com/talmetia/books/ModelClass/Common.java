@@ -435,7 +435,7 @@ public class Common {
     }
 
     /**
-     * Posts the six lists as one sync_data request (service.md §11, /tmp/contract-sync.md). On a
+     * Posts the six lists as one sync_data request. On a
      * success reply the insert rows the reply names are marked synced and the tombstones it names
      * are removed. For a new device (new_user_check "1") the account's rows this device lacks are
      * added as synced rows. Runs on a worker thread and does not touch the UI.
