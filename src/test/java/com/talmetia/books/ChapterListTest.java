@@ -106,7 +106,7 @@ public class ChapterListTest extends AppTestBase {
         a.findViewById(R.id.toolbartxtleft).performClick();
         assertEquals(MainActivity.class.getName(), screen(next(a)));
 
-        store().edit().putString("preBookType", "allBooks").commit();
+        store().edit().putString("preBookType", "allBooks").putBoolean("backpresspre", true).commit();
         ChapterListviewActivity b = start(ChapterListviewActivity.class);
         b.onBackPressed();
         assertEquals(BookDetailView.class.getName(), screen(next(b)));
