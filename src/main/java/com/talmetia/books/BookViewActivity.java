@@ -1056,7 +1056,8 @@ public class BookViewActivity extends Activity {
             request.setAllowedOverRoaming(false);
             request.setTitle(chapter.getMti_file_disp_name());
             request.setDescription(chapter.getMti_file_disp_name() + " Audio Track Downloading...");
-            request.setDestinationInExternalPublicDir(FOLDER_NAME, chapter.getMti_file_name().replace(".html", ".mp3"));
+            request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME,
+                    chapter.getMti_file_name().replace(".html", ".mp3"))));
             downloadReference = dm.enqueue(request);
         } catch (Exception e) {
             Log.e(TAG, "Download not started", e);

@@ -4,15 +4,26 @@ import static com.talmetia.books.SearchTest.rows;
 import static com.talmetia.books.SearchTest.touchRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.talmetia.books.notification_demo.PlayerConstants;
+import com.talmetia.books.notification_demo.SongService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,11 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
 
 /** The rich reader (BookViewActivity) as its starters open it, with the place it keeps (issue 5, job 66). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +55,8 @@ public class RichReaderTest extends AppTestBase {
         installBook("101");
         store().edit().putString("book_id", "101").putString("bookname", "The Lantern Keeper")
                 .putString("appmode", "rich").putString("hasAudio", "0").putBoolean("backpresspre", true).commit();
+        loginPref().edit().putString("user_id", "0").commit();
+        PlayerConstants.PLAY_PAUSE_HANDLER = null;
     }
 
     /** Starts the reader the starter asked for and lets its page finish loading. */
@@ -66,6 +85,30 @@ public class RichReaderTest extends AppTestBase {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         idle();
+    }
+
+    /** Lets the page report a rendered height of 1000 px at scale 1, as a real WebView does once laid out. */
+    private static WebView rendered(BookViewActivity reader) throws Exception {
+        WebView page = reader.webView_detail;
+        Object real = ReflectionHelpers.getField(page, "mProvider");
+        Class<?> type = Class.forName("android.webkit.WebViewProvider");
+        ReflectionHelpers.setField(page, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (p, m, a) -> m.getName().equals("getContentHeight") ? (Object) 1000
+                        : m.getName().equals("getScale") ? (Object) 1f : m.invoke(real, a)));
+        return page;
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** One row of a query as "a|b|c", or "" when there is none. */
+    private String row(String sql) {
+        try (Cursor c = db().rawQuery(sql, null)) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) row.append(i > 0 ? "|" : "").append(c.getString(i));
+            return row.toString();
+        }
     }
 
     /** Reads at 300 px down in "The Storm", then leaves the reader. */
@@ -182,5 +225,91 @@ public class RichReaderTest extends AppTestBase {
         JSONObject back = new JSONObject(store().getString("101", ""));
         assertEquals("2/300/The Storm/0", back.getString("chapter_index") + "/" + back.getString("scroll_percentage")
                 + "/" + back.getString("vartaname") + "/" + back.getString("isAffectedChapter"));
+    }
+
+    @Test
+    public void scrollingSavesThePlaceAndAutoScrollRunsToTheBottomUnlessTouched() throws Exception {
+        BookViewActivity reader = openChapter("The Storm").get();
+        WebView page = rendered(reader);
+        page.scrollTo(0, 300);
+        assertEquals(300, store().getInt("bhagonescroll", -1));
+        assertEquals(300, app.getSharedPreferences("prefforscroll", 0).getInt("bhagonescroll", -1));
+
+        // A touch while auto-scroll runs stops it where it is.
+        new Handler(Looper.getMainLooper()).post(
+                () -> page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        menu(reader, false, 5);
+        idleFor(5);
+        assertEquals(300, page.getScrollY());
+
+        // Otherwise it runs to the bottom of the page, where the scroll callback stops it.
+        menu(reader, false, 5);
+        assertEquals(1000 - page.getMeasuredHeight(), page.getScrollY());
+        assertNull(reader.autoScrollAnimator);
+        assertEquals(page.getScrollY(), store().getInt("bhagonescroll", -1));
+    }
+
+    @Test
+    public void playStartsTheServiceForThisReaderWhosePauseShowsPlayAgain() throws Exception {
+        installBook("102");
+        store().edit().putString("book_id", "102").putString("hasAudio", "1").putBoolean("firsttimepref", true)
+                .putInt("insidevarta_pos", 0).commit();
+        BookViewActivity reader = open(new Intent(app, BookViewActivity.class)).get();
+        assertTrue(idleUntil(() -> reader.audioPath.endsWith("/102/1.mp3")));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            BookViewActivity.imgBtn_MediaPlayer_play.performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent started = shadowOf(reader).getNextStartedService();
+        assertEquals("isVachnamrut", started.getStringExtra("vachnamrut_class"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(reader.audioPath), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SongService service = Robolectric.buildService(SongService.class, started).create().startCommand(0, 1).get();
+        try {
+            assertTrue(idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null));
+            assertEquals(View.GONE, BookViewActivity.imgBtn_MediaPlayer_play.getVisibility());
+            BookViewActivity.imgBtn_MediaPlayer_pause.performClick();
+            idle();
+            assertEquals(View.VISIBLE, BookViewActivity.imgBtn_MediaPlayer_play.getVisibility());
+        } finally {
+            ((Timer) ReflectionHelpers.getStaticField(SongService.class, "timer")).cancel();
+        }
+    }
+
+    @Test
+    public void bookmarkEntryScrollsThereOnceAndAnOutOfRangeChapterShowsTheLast() {
+        store().edit().putInt("insidevarta_pos", 1).putInt("bookmarkscrollposition", 412)
+                .putBoolean("bookmarkscrollpositionflag", true).putBoolean("maipagescrollpositionflag", true)
+                .putBoolean("firsttimepref", true).commit();
+        BookViewActivity reader = open(new Intent(app, BookViewActivity.class)).get();
+        idleFor(3);
+        assertTrue(shown(reader).startsWith("The Storm|"));
+        assertEquals(412, reader.webView_detail.getScrollY());
+        assertFalse(store().getBoolean("bookmarkscrollpositionflag", true));
+
+        store().edit().putInt("insidevarta_pos", 9).commit();
+        assertTrue(shown(open(new Intent(app, BookViewActivity.class)).get()).startsWith("Epilogue|"));
+    }
+
+    @Test
+    public void settingsMenuBookmarksTheChapterAddsItsNoteAndDeletesTheUnsyncedBookmark() {
+        BookViewActivity reader = openChapter("The Storm").get();
+        reader.webView_detail.scrollTo(0, 120);
+        menu(reader, false, 1);
+        assertEquals("Bookmark added successfully.", ShadowToast.getTextOfLatestToast());
+        String bookmarks = "select Varta,vartapos,book_id,Useridbookmark,bookmarkissync,ScrollPosition from bookmarkDetail";
+        assertEquals("The Storm|2|101|0|0|120.0", row(bookmarks));
+
+        menu(reader, false, 2);
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.edtNote)).setText("Keep the lamp lit");
+        note.findViewById(R.id.buttonOkNote).performClick();
+        assertEquals("Keep the lamp lit|2|101|0|0",
+                row("select notecontent,index_value_note,book_id,user_id_note,noteissync from tablenotemaster"));
+
+        menu(reader, false, 1);
+        assertEquals("", row(bookmarks));
     }
 }
