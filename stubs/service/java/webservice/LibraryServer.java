@@ -36,8 +36,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +74,6 @@ public final class LibraryServer {
         }
     }
 
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -132,7 +129,7 @@ public final class LibraryServer {
     /** Answers one message body in-process, exactly as the endpoint would. */
     public synchronized String call(String body) {
         try {
-            return answer(parse(body)).toString();
+            return answer(new JSONObject(body.trim())).toString();
         } catch (Exception e) {
             return "{\"msg\":\"failed\",\"type\":\"failed\"}";
         }
@@ -213,26 +210,8 @@ public final class LibraryServer {
 
     private static void sendFile(HttpExchange ex, String path, byte[] data) throws IOException {
         String type = path.endsWith(".zip") ? "application/zip" : path.endsWith(".mp3") ? "audio/mpeg"
-                : path.endsWith(".png") ? "image/png" : path.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        String range = ex.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : RANGE.matcher(range.trim());
-        if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-            int n = data.length;
-            int from = m.group(1).isEmpty() ? Math.max(0, n - Integer.parseInt(m.group(2))) : Integer.parseInt(m.group(1));
-            int to = m.group(1).isEmpty() || m.group(2).isEmpty() ? n - 1 : Math.min(n - 1, Integer.parseInt(m.group(2)));
-            if (from >= n || from > to) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + n);
-                send(ex, 416, type, new byte[0]);
-                return;
-            }
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + n);
-            byte[] part = new byte[to - from + 1];
-            System.arraycopy(data, from, part, 0, part.length);
-            send(ex, 206, type, part);
-        } else {
-            send(ex, 200, type, data);
-        }
+                : path.endsWith(".png") ? "image/png" : "application/octet-stream";
+        send(ex, 200, type, data);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -244,17 +223,6 @@ public final class LibraryServer {
                 out.write(body);
             }
         }
-    }
-
-    /** The body is raw JSON, or a form whose json / data field holds it, or a form of plain fields. */
-    private static JSONObject parse(String body) throws Exception {
-        String text = body.trim();
-        if (text.startsWith("{")) {
-            return new JSONObject(text);
-        }
-        Map<String, String> form = form(text);
-        String inner = form.containsKey("json") ? form.get("json") : form.get("data");
-        return inner != null ? new JSONObject(inner.trim()) : new JSONObject(form);
     }
 
     private static Map<String, String> form(String text) {
@@ -286,8 +254,7 @@ public final class LibraryServer {
             case "get_last_position": return getLastPosition(q);
             case "set_last_position": return setLastPosition(q);
             case "sync_data": return syncData(q);
-            case "register_device": return registerDevice(q, true);
-            case "unregister_device": return registerDevice(q, false);
+            case "register_device": return registerDevice(q);
             case "get_list_version": return status("success").put("list_version", library.listVersion());
             case "get_books": return status("success").put("books", library.books(baseUrl()));
             case "get_audio": return getAudio(q);
@@ -400,11 +367,8 @@ public final class LibraryServer {
             return denied(q);
         }
         JSONArray entries = array(q, "book_last_read_details");
-        if (entries.length() == 0 && q.has("book_id")) {
-            entries.put(q);
-        }
         for (int i = 0; i < entries.length(); i++) {
-            JSONObject e = object(entries.get(i));
+            JSONObject e = entries.optJSONObject(i);
             String book = e == null ? "" : e.optString("book_id", "").trim();
             Long chapter = e == null ? null : number(e.optString("chapter_index", ""));
             if (book.isEmpty() || chapter == null) {
@@ -429,7 +393,7 @@ public final class LibraryServer {
             JSONArray ids = new JSONArray();
             JSONArray list = array(q, k.name() + "_delete");
             for (int i = 0; i < list.length(); i++) {
-                JSONObject rec = object(list.get(i));
+                JSONObject rec = list.optJSONObject(i);
                 String key = rec == null ? null : naturalKey(k, rec);
                 if (key != null) {
                     a.rows(k).remove(key);
@@ -442,7 +406,7 @@ public final class LibraryServer {
             JSONArray ids = new JSONArray();
             JSONArray list = array(q, k.name() + "_insert");
             for (int i = 0; i < list.length(); i++) {
-                JSONObject rec = object(list.get(i));
+                JSONObject rec = list.optJSONObject(i);
                 String key = rec == null ? null : naturalKey(k, rec);
                 if (key != null) {
                     JSONObject row = new JSONObject(rec.toString());
@@ -462,8 +426,8 @@ public final class LibraryServer {
         return reply;
     }
 
-    private JSONObject registerDevice(JSONObject q, boolean add) throws Exception {
-        String device = q.optString("device_token", q.optString("regId", q.optString("push_device_token", ""))).trim();
+    private JSONObject registerDevice(JSONObject q) throws Exception {
+        String device = q.optString("device_token", "").trim();
         if (device.isEmpty() || device.equals("null")) {
             return status("failed");
         }
@@ -472,11 +436,7 @@ public final class LibraryServer {
             return denied(q);
         }
         Set<String> devices = a == null ? anonymousDevices : a.devices;
-        if (add) {
-            devices.add(device);
-        } else {
-            devices.remove(device);
-        }
+        devices.add(device);
         return status("success");
     }
 
@@ -580,23 +540,10 @@ public final class LibraryServer {
         return key.toString();
     }
 
-    /** An array value, also when the client sent it as JSON text; empty when absent. */
-    private static JSONArray array(JSONObject q, String key) throws Exception {
-        Object v = q.opt(key);
-        if (v instanceof JSONArray) {
-            return (JSONArray) v;
-        }
-        String text = v instanceof String ? ((String) v).trim() : "";
-        return text.startsWith("[") ? new JSONArray(text)
-                : text.startsWith("{") ? new JSONArray().put(new JSONObject(text)) : new JSONArray();
-    }
-
-    private static JSONObject object(Object v) {
-        try {
-            return v instanceof JSONObject ? (JSONObject) v : v instanceof String ? new JSONObject((String) v) : null;
-        } catch (Exception e) {
-            return null;
-        }
+    /** The array under key, empty when absent. */
+    private static JSONArray array(JSONObject q, String key) {
+        JSONArray v = q.optJSONArray(key);
+        return v == null ? new JSONArray() : v;
     }
 
     /** A number in text ("3", "120.6") rounded to a whole number, or null. */

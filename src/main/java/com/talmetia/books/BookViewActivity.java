@@ -689,20 +689,11 @@ public class BookViewActivity extends Activity {
             db.insert("bookmarkDetail", null, values);
             Toast.makeText(activity, "Bookmark added successfully.", Toast.LENGTH_LONG).show();
         } else {
-            Cursor cursor = db.rawQuery("select * from bookmarkDetail where bookmarkisdeleted='0' and bookmarkissync='0'"
-                    + " and Useridbookmark=? and vartapos=? and book_id=?", chapterKey());
-            boolean unsynced = cursor.moveToFirst();
-            cursor.close();
-            if (unsynced) {
-                db.execSQL("DELETE FROM bookmarkDetail where Useridbookmark=? and vartapos=? and book_id=?",
-                        chapterKey());
-            } else {
-                db.execSQL("UPDATE bookmarkDetail set bookmarkisdeleted='1',bookmarkissync='0'"
-                        + " where Useridbookmark=? and vartapos=? and book_id=?", chapterKey());
-            }
+            Common.deleteBySyncRule(db, "bookmarkDetail", "bookmark", "Useridbookmark=? and vartapos=? and book_id=?",
+                    chapterKey());
             Toast.makeText(activity, "Bookmark delete successfully.", Toast.LENGTH_LONG).show();
         }
-        syncData();
+        Common.syncIfOnline(activity, apploginpref, seekpref);
         popmenuadd();
     }
 
@@ -768,7 +759,7 @@ public class BookViewActivity extends Activity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(note.getWindowToken(), 0);
                 dialog.dismiss();
-                syncData();
+                Common.syncIfOnline(activity, apploginpref, seekpref);
                 popmenuadd();
             }
         });
@@ -811,32 +802,14 @@ public class BookViewActivity extends Activity {
         deletebutton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Cursor cursor = db.rawQuery("select * from tablenotemaster where noteisdeleted='0' and noteissync='0'"
-                        + " and user_id_note=? and index_value_note=? and book_id=?", chapterKey());
-                boolean unsynced = cursor.moveToFirst();
-                cursor.close();
-                if (unsynced) {
-                    db.execSQL("DELETE FROM tablenotemaster where user_id_note=? and index_value_note=? and book_id=?",
-                            chapterKey());
-                } else {
-                    db.execSQL("UPDATE tablenotemaster set noteisdeleted='1',noteissync='0'"
-                            + " where user_id_note=? and index_value_note=? and book_id=?", chapterKey());
-                }
+                Common.deleteBySyncRule(db, "tablenotemaster", "note", "user_id_note=? and index_value_note=? and book_id=?",
+                        chapterKey());
                 dialog.dismiss();
-                syncData();
+                Common.syncIfOnline(activity, apploginpref, seekpref);
                 popmenuadd();
             }
         });
         dialog.show();
-    }
-
-    /**
-     * Sends bookmark and note changes to the server when a user is logged in and online.
-     */
-    private void syncData() {
-        if (apploginpref.getBoolean("ssdmbookapploginpref", false) && Common.isNetworkAvailable(activity)) {
-            Common.SyncData(activity, apploginpref, seekpref, false);
-        }
     }
 
     /**

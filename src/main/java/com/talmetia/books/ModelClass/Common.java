@@ -483,39 +483,18 @@ public class Common {
 
         SQLiteDatabase db = new DBHandler(activity).getWritableDatabase();
 
-        Set<String> sent = new HashSet<>();
-        for (Getsetforsyncdata row : bookmarkinsert) sent.add(row.getBookmarkid());
-        for (Indisdelistdataitems item : idList(response, "bookmark_insert_ids", sent)) {
-            db.execSQL("UPDATE bookmarkDetail set bookmarkissync='1' where id=? and bookmarkisdeleted='0'",
-                    new Object[]{item.getIdlist()});
-        }
-        sent.clear();
-        for (Getsetforsyncdata row : bookmarkdelete) sent.add(row.getBookmarkid());
-        for (Indisdelistdataitems item : idList(response, "bookmark_delete_ids", sent)) {
-            db.execSQL("DELETE FROM bookmarkDetail where id=? and bookmarkisdeleted='1'", new Object[]{item.getIdlist()});
-        }
-        sent.clear();
-        for (Getsetforsyncdata row : noteinsert) sent.add(row.getNoteid());
-        for (Indisdelistdataitems item : idList(response, "note_insert_ids", sent)) {
-            db.execSQL("UPDATE tablenotemaster set noteissync='1' where id=? and noteisdeleted='0'",
-                    new Object[]{item.getIdlist()});
-        }
-        sent.clear();
-        for (Getsetforsyncdata row : notedelete) sent.add(row.getNoteid());
-        for (Indisdelistdataitems item : idList(response, "note_delete_ids", sent)) {
-            db.execSQL("DELETE FROM tablenotemaster where id=? and noteisdeleted='1'", new Object[]{item.getIdlist()});
-        }
-        sent.clear();
-        for (Getsetforsyncdata row : annotationinsert) sent.add(row.getAnnid());
-        for (Indisdelistdataitems item : idList(response, "annotation_insert_ids", sent)) {
-            db.execSQL("UPDATE Annotationmaster set annotationissync='1' where id=? and annotationisdeleted='0'",
-                    new Object[]{item.getIdlist()});
-        }
-        sent.clear();
-        for (Getsetforsyncdata row : annotationdelete) sent.add(row.getAnnid());
-        for (Indisdelistdataitems item : idList(response, "annotation_delete_ids", sent)) {
-            db.execSQL("DELETE FROM Annotationmaster where id=? and annotationisdeleted='1'", new Object[]{item.getIdlist()});
-        }
+        settle(db, response, "bookmark_insert_ids", bookmarkinsert,
+                "UPDATE bookmarkDetail set bookmarkissync='1' where id=? and bookmarkisdeleted='0'");
+        settle(db, response, "bookmark_delete_ids", bookmarkdelete,
+                "DELETE FROM bookmarkDetail where id=? and bookmarkisdeleted='1'");
+        settle(db, response, "note_insert_ids", noteinsert,
+                "UPDATE tablenotemaster set noteissync='1' where id=? and noteisdeleted='0'");
+        settle(db, response, "note_delete_ids", notedelete,
+                "DELETE FROM tablenotemaster where id=? and noteisdeleted='1'");
+        settle(db, response, "annotation_insert_ids", annotationinsert,
+                "UPDATE Annotationmaster set annotationissync='1' where id=? and annotationisdeleted='0'");
+        settle(db, response, "annotation_delete_ids", annotationdelete,
+                "DELETE FROM Annotationmaster where id=? and annotationisdeleted='1'");
 
         if (newUserCheck.equals("1")) {
             restoreRows(db, response, userId);
@@ -586,23 +565,25 @@ public class Common {
     }
 
     /**
-     * The reply's ids under key that were sent in this request.
+     * Runs sql for each id of the reply's list under key that this request sent (rows is what
+     * was sent; each row's id is the one of its kind that is set).
      */
-    private static ArrayList<Indisdelistdataitems> idList(JSONObject response, String key, Set<String> sent) {
-        ArrayList<Indisdelistdataitems> list = new ArrayList<>();
-        JSONArray ids = response.optJSONArray(key);
-        if (ids == null) {
-            return list;
+    private static void settle(SQLiteDatabase db, JSONObject response, String key,
+                               ArrayList<Getsetforsyncdata> rows, String sql) {
+        Set<String> sent = new HashSet<>();
+        for (Getsetforsyncdata row : rows) {
+            sent.add(row.getBookmarkid());
+            sent.add(row.getNoteid());
+            sent.add(row.getAnnid());
         }
-        for (int i = 0; i < ids.length(); i++) {
-            String id = ids.optString(i);
-            if (sent.contains(id)) {
-                Indisdelistdataitems item = new Indisdelistdataitems();
-                item.setIdlist(id);
-                list.add(item);
+        JSONArray ids = response.optJSONArray(key);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            Indisdelistdataitems item = new Indisdelistdataitems();
+            item.setIdlist(ids.optString(i));
+            if (sent.contains(item.getIdlist())) {
+                db.execSQL(sql, new Object[]{item.getIdlist()});
             }
         }
-        return list;
     }
 
     /**
@@ -712,11 +693,7 @@ public class Common {
         }
         c.close();
 
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog.setContentView(R.layout.custom_dialog_tab);
-        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.setCancelable(true);
+        final Dialog dialog = newDialog(activity, R.layout.custom_dialog_tab);
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
         txtTitle.setText("Bookmark List");
@@ -726,9 +703,6 @@ public class Common {
         lvBookmarkList.setLayoutManager(new LinearLayoutManager(activity));
         lvBookmarkList.setItemAnimator(new DefaultItemAnimator());
         lvBookmarkList.setAdapter(adapter);
-
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(activity,
-                android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
         lvBookmarkList.addOnItemTouchListener(new RecyclerItemClickListener(activity, lvBookmarkList,
                 new RecyclerItemClickListener.OnItemClickListener() {
@@ -757,21 +731,15 @@ public class Common {
                     @Override
                     public void onItemLongClick(View view, final int position) {
                         if (position < 0 || position >= bookmarkList.size()) return;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-                        builder.setMessage("Do you want to Delete?");
-                        builder.setCancelable(false);
-                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        confirmDelete(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
                                     SQLiteDatabase db = new DBHandler(activity).getWritableDatabase();
                                     Object[] args = {apploginpref.getString("user_id", ""),
                                             bookmarkList.get(position).getVartapos(), bookmarkList.get(position).getBook_id()};
-                                    // Never synced: remove it. Synced: keep a tombstone for the next sync.
-                                    db.execSQL("DELETE FROM bookmarkDetail where Useridbookmark=? and vartapos=? and book_id=?"
-                                            + " and bookmarkissync='0' and bookmarkisdeleted='0'", args);
-                                    db.execSQL("UPDATE bookmarkDetail set bookmarkisdeleted='1',bookmarkissync='0' where Useridbookmark=?"
-                                            + " and vartapos=? and book_id=?", args);
+                                    deleteBySyncRule(db, "bookmarkDetail", "bookmark",
+                                            "Useridbookmark=? and vartapos=? and book_id=?", args);
                                     bookmarkList.remove(position);
                                     adapter.notifyDataSetChanged();
                                     syncIfOnline(activity, apploginpref, seekpref);
@@ -780,13 +748,6 @@ public class Common {
                                 }
                             }
                         });
-                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int which) {
-                                dialogInterface.cancel();
-                            }
-                        });
-                        builder.create().show();
                     }
                 }));
         dialog.show();
@@ -802,11 +763,7 @@ public class Common {
         final ArrayList<NoteDataItem> chapterList = new ArrayList<>();
         loadNoteChapters(activity, apploginpref, seekpref, chapterList);
 
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog.setContentView(R.layout.custom_dialog_tab);
-        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.setCancelable(true);
+        final Dialog dialog = newDialog(activity, R.layout.custom_dialog_tab);
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
         txtTitle.setText("Note List");
@@ -816,9 +773,6 @@ public class Common {
         lvChapterList.setLayoutManager(new LinearLayoutManager(activity));
         lvChapterList.setItemAnimator(new DefaultItemAnimator());
         lvChapterList.setAdapter(adapter);
-
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(activity,
-                android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
         lvChapterList.addOnItemTouchListener(new RecyclerItemClickListener(activity, lvChapterList,
                 new RecyclerItemClickListener.OnItemClickListener() {
@@ -840,25 +794,17 @@ public class Common {
                     @Override
                     public void onItemLongClick(View view, final int position) {
                         if (position < 0 || position >= chapterList.size()) return;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-                        builder.setMessage("Do you want to Delete?");
-                        builder.setCancelable(false);
-                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        confirmDelete(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
                                     SQLiteDatabase db = new DBHandler(activity).getWritableDatabase();
                                     Object[] args = {chapterList.get(position).getIndexValue(),
                                             apploginpref.getString("user_id", ""), chapterList.get(position).getNote_bookId()};
-                                    // Never-synced rows are removed, synced ones become tombstones.
-                                    db.execSQL("DELETE FROM Annotationmaster where Hasnote='1' and Indexvalue=? and UseridAnnotationmaster=?"
-                                            + " and book_id=? and annotationissync='0' and annotationisdeleted='0'", args);
-                                    db.execSQL("UPDATE Annotationmaster set annotationisdeleted='1',annotationissync='0' where Hasnote='1'"
-                                            + " and Indexvalue=? and UseridAnnotationmaster=? and book_id=?", args);
-                                    db.execSQL("DELETE FROM tablenotemaster where index_value_note=? and user_id_note=?"
-                                            + " and book_id=? and noteissync='0' and noteisdeleted='0'", args);
-                                    db.execSQL("UPDATE tablenotemaster set noteisdeleted='1',noteissync='0' where index_value_note=?"
-                                            + " and user_id_note=? and book_id=?", args);
+                                    deleteBySyncRule(db, "Annotationmaster", "annotation",
+                                            "Hasnote='1' and Indexvalue=? and UseridAnnotationmaster=? and book_id=?", args);
+                                    deleteBySyncRule(db, "tablenotemaster", "note",
+                                            "index_value_note=? and user_id_note=? and book_id=?", args);
                                     chapterList.remove(position);
                                     adapter.notifyDataSetChanged();
                                     syncIfOnline(activity, apploginpref, seekpref);
@@ -867,13 +813,6 @@ public class Common {
                                 }
                             }
                         });
-                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int which) {
-                                dialogInterface.cancel();
-                            }
-                        });
-                        builder.create().show();
                     }
                 }));
         dialog.show();
@@ -915,11 +854,7 @@ public class Common {
         final ArrayList<Getsetfornote> noteList = new ArrayList<>();
         loadChapterNotes(activity, apploginpref, chapter, noteList);
 
-        final Dialog chapterDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-        chapterDialog.setContentView(R.layout.note_of_single);
-        chapterDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        chapterDialog.setCanceledOnTouchOutside(true);
-        chapterDialog.setCancelable(true);
+        final Dialog chapterDialog = newDialog(activity, R.layout.note_of_single);
 
         TextView txtvartaname = (TextView) chapterDialog.findViewById(R.id.txtvartaname);
         txtvartaname.setText(chapter.getNote_bookname());
@@ -998,11 +933,7 @@ public class Common {
     private static Dialog openNoteDialog(final Activity activity, final SharedPreferences apploginpref,
                                          final SharedPreferences seekpref, final Dialog listDialog,
                                          final Dialog chapterDialog, final Getsetfornote note) {
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog.setContentView(R.layout.newnotedialoginnotelist);
-        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.setCancelable(true);
+        final Dialog dialog = newDialog(activity, R.layout.newnotedialoginnotelist);
 
         final EditText edtnote = (EditText) dialog.findViewById(R.id.edtNote);
         Button btndelete = (Button) dialog.findViewById(R.id.btnnotedelete);
@@ -1047,19 +978,13 @@ public class Common {
             public void onClick(View v) {
                 try {
                     SQLiteDatabase db = new DBHandler(activity).getWritableDatabase();
-                    // Never-synced rows are removed, synced ones become tombstones.
                     if (chapterNote) {
-                        Object[] args = {note.getIndexvalue(), userId, note.getBookId()};
-                        db.execSQL("DELETE FROM tablenotemaster where index_value_note=? and user_id_note=? and book_id=?"
-                                + " and noteissync='0' and noteisdeleted='0'", args);
-                        db.execSQL("UPDATE tablenotemaster set noteisdeleted='1',noteissync='0' where index_value_note=?"
-                                + " and user_id_note=? and book_id=?", args);
+                        deleteBySyncRule(db, "tablenotemaster", "note", "index_value_note=? and user_id_note=? and book_id=?",
+                                new Object[]{note.getIndexvalue(), userId, note.getBookId()});
                     } else {
-                        Object[] args = {note.getIndexvalue(), note.getStartpos(), note.getEndpos(), userId, note.getBookId()};
-                        db.execSQL("DELETE FROM Annotationmaster where Indexvalue=? and Startpos=? and Endpos=?"
-                                + " and UseridAnnotationmaster=? and book_id=? and annotationissync='0' and annotationisdeleted='0'", args);
-                        db.execSQL("UPDATE Annotationmaster set annotationisdeleted='1',annotationissync='0' where Indexvalue=?"
-                                + " and Startpos=? and Endpos=? and UseridAnnotationmaster=? and book_id=?", args);
+                        deleteBySyncRule(db, "Annotationmaster", "annotation", "Indexvalue=? and Startpos=? and Endpos=?"
+                                        + " and UseridAnnotationmaster=? and book_id=?",
+                                new Object[]{note.getIndexvalue(), note.getStartpos(), note.getEndpos(), userId, note.getBookId()});
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1121,7 +1046,51 @@ public class Common {
         }
     }
 
-    private static void syncIfOnline(Activity activity, SharedPreferences apploginpref, SharedPreferences seekpref) {
+    /**
+     * A full-screen translucent dialog with the layout, closed by a touch outside or back.
+     */
+    private static Dialog newDialog(Activity activity, int layout) {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setContentView(layout);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        return dialog;
+    }
+
+    /**
+     * "Do you want to Delete?" with Yes (runs yes) and No.
+     */
+    private static void confirmDelete(Activity activity, DialogInterface.OnClickListener yes) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
+                android.R.style.Theme_Holo_Light_Dialog_NoActionBar));
+        builder.setMessage("Do you want to Delete?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes", yes);
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.cancel();
+            }
+        });
+        builder.create().show();
+    }
+
+    /**
+     * The delete rule of the synced tables: a matching row the server never saw (issync '0', not
+     * deleted) is removed, any other becomes a tombstone (isdeleted '1', issync '0') for the next
+     * sync. flag is the flag columns' prefix: bookmark, note or annotation.
+     */
+    public static void deleteBySyncRule(SQLiteDatabase db, String table, String flag, String where, Object[] args) {
+        db.execSQL("DELETE FROM " + table + " where " + where + " and " + flag + "issync='0' and "
+                + flag + "isdeleted='0'", args);
+        db.execSQL("UPDATE " + table + " set " + flag + "isdeleted='1'," + flag + "issync='0' where " + where, args);
+    }
+
+    /**
+     * Syncs the changes just made when a user is logged in and online.
+     */
+    public static void syncIfOnline(Activity activity, SharedPreferences apploginpref, SharedPreferences seekpref) {
         if (apploginpref.getBoolean("ssdmbookapploginpref", false) && isNetworkAvailable(activity)) {
             SyncData(activity, apploginpref, seekpref, false);
         }
