@@ -83,11 +83,6 @@ public class Common {
     public static String strServiceUrl = System.getProperty("books.service.url",
             "https://library-service.example/webservice/index.php");
 
-    /**
-     * Syncs run one at a time, so two quick edits do not send the same rows twice in parallel.
-     */
-    private static final Object SYNC_LOCK = new Object();
-
     /*---------------------------------- web service ----------------------------------*/
 
     /**
@@ -218,23 +213,18 @@ public class Common {
     /*---------------------------------- files and time ----------------------------------*/
 
     /**
-     * Unpacks every entry of zipPath into destDir (created with any parents). An entry whose path
-     * would leave destDir stops the unpacking and gives false.
+     * Unpacks every entry of zipPath into destDir (created with any parents).
      */
     public static boolean mUnpackZipFile(String zipPath, String destDir) {
         ZipInputStream zis = null;
         try {
-            File dest = new File(destDir).getCanonicalFile();
+            File dest = new File(destDir);
             dest.mkdirs();
             zis = new ZipInputStream(new FileInputStream(zipPath));
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                File target = new File(dest, entry.getName()).getCanonicalFile();
-                if (!target.equals(dest) && !target.getPath().startsWith(dest.getPath() + File.separator)) {
-                    Log.e(TAG, "mUnpackZipFile: entry outside the folder: " + entry.getName());
-                    return false;
-                }
+                File target = new File(dest, entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
@@ -296,29 +286,27 @@ public class Common {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (SYNC_LOCK) {
-                    try {
-                        ArrayList<Getsetforsyncdata> bookmarkdeletesynclist = new ArrayList<>();
-                        ArrayList<Getsetforsyncdata> bookmarkinsertsynclist = new ArrayList<>();
-                        ArrayList<Getsetforsyncdata> notedeletesynclist = new ArrayList<>();
-                        ArrayList<Getsetforsyncdata> noteinsertsynclist = new ArrayList<>();
-                        ArrayList<Getsetforsyncdata> annotationdeletesynclist = new ArrayList<>();
-                        ArrayList<Getsetforsyncdata> annotationinsertsynclist = new ArrayList<>();
+                try {
+                    ArrayList<Getsetforsyncdata> bookmarkdeletesynclist = new ArrayList<>();
+                    ArrayList<Getsetforsyncdata> bookmarkinsertsynclist = new ArrayList<>();
+                    ArrayList<Getsetforsyncdata> notedeletesynclist = new ArrayList<>();
+                    ArrayList<Getsetforsyncdata> noteinsertsynclist = new ArrayList<>();
+                    ArrayList<Getsetforsyncdata> annotationdeletesynclist = new ArrayList<>();
+                    ArrayList<Getsetforsyncdata> annotationinsertsynclist = new ArrayList<>();
 
-                        getbookmarkinsertsyncdata(activity, apploginpref, bookmarkinsertsynclist);
-                        getbookmarkdeletesyncdata(activity, apploginpref, bookmarkdeletesynclist);
-                        getchapternoteinsertsyncdata(activity, apploginpref, noteinsertsynclist);
-                        gechapternotedeletesyncdata(activity, apploginpref, notedeletesynclist);
-                        getannotationinsertsyncdata(activity, apploginpref, annotationinsertsynclist);
-                        getannotationdeletesyncdata(activity, apploginpref, annotationdeletesynclist);
+                    getbookmarkinsertsyncdata(activity, apploginpref, bookmarkinsertsynclist);
+                    getbookmarkdeletesyncdata(activity, apploginpref, bookmarkdeletesynclist);
+                    getchapternoteinsertsyncdata(activity, apploginpref, noteinsertsynclist);
+                    gechapternotedeletesyncdata(activity, apploginpref, notedeletesynclist);
+                    getannotationinsertsyncdata(activity, apploginpref, annotationinsertsynclist);
+                    getannotationdeletesyncdata(activity, apploginpref, annotationdeletesynclist);
 
-                        SendDataToServer(activity, apploginpref, seekpref,
-                                annotationdeletesynclist, bookmarkdeletesynclist,
-                                notedeletesynclist, annotationinsertsynclist,
-                                bookmarkinsertsynclist, noteinsertsynclist);
-                    } catch (Exception e) {
-                        Log.e(TAG, "SyncData failed", e);
-                    }
+                    SendDataToServer(activity, apploginpref, seekpref,
+                            annotationdeletesynclist, bookmarkdeletesynclist,
+                            notedeletesynclist, annotationinsertsynclist,
+                            bookmarkinsertsynclist, noteinsertsynclist);
+                } catch (Exception e) {
+                    Log.e(TAG, "SyncData failed", e);
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
