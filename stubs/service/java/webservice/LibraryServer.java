@@ -411,7 +411,7 @@ public final class LibraryServer {
                 if (key != null) {
                     JSONObject row = new JSONObject(rec.toString());
                     String book = bookId(k, rec);
-                    row.put("book_id", book).put(k.bookKey(), book).put(k.prefix() + "userid", String.valueOf(a.id))
+                    row.put(k.bookKey(), book).put(k.prefix() + "userid", String.valueOf(a.id))
                             .put(k.prefix() + "issync", "1").put(k.prefix() + "isdeleted", "0");
                     a.rows(k).remove(key);
                     a.rows(k).put(key, row);
@@ -518,10 +518,9 @@ public final class LibraryServer {
         return s.toString();
     }
 
-    /** The book id of a sync record: book_id, else the kind's own book-id field. */
+    /** The book id of a sync record: the kind's own book-id field. */
     private static String bookId(Kind k, JSONObject rec) {
-        String book = rec.optString("book_id", "").trim();
-        return book.isEmpty() ? rec.optString(k.bookKey(), "").trim() : book;
+        return rec.optString(k.bookKey(), "").trim();
     }
 
     /** (book, key fields) joined, or null when any part is missing. */

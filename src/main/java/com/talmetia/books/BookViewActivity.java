@@ -28,7 +28,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -207,16 +206,6 @@ public class BookViewActivity extends Activity {
             }
         });
         webView_detail.setOnScrollChangedCallback(new ScrollChangedListener(new BookViewListener(this)));
-        // Touching the page stops auto-scroll.
-        webView_detail.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    WebviewAnimationCancel();
-                }
-                return false;
-            }
-        });
         imagbtnhome.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,9 +469,9 @@ public class BookViewActivity extends Activity {
 
     /**
      * Sends the reading places marked isAffectedChapter "1" in "prefforstore" to the web service
-     * (msg set_last_position) and marks them "0" once the reply is a success. Called from the
-     * other screens' onStop on the UI thread, so the request runs on a thread of its own. Does
-     * nothing when the reader has not run in this process or nobody is logged in.
+     * (msg set_last_position) and marks them "0" once the reply is a success. Called from onStop
+     * here and on the other screens, on the UI thread, so the request runs on a thread of its own.
+     * Does nothing when the reader has not run in this process or nobody is logged in.
      */
     public static void getLastposition() {
         final SharedPreferences store = seekpref;
@@ -1126,7 +1115,7 @@ public class BookViewActivity extends Activity {
     /**
      * Saves the reading state as the simple reader does ("insidevarta_pos", "firsttimepref"
      * false, "onstoppref" true, "bhagonescroll"), plus the per-book place for the resume prompt
-     * and the server, and the chapter's history row. A place not yet restored (page still
+     * and the server, and the chapter's history row, then sends the place while logged in. A place not yet restored (page still
      * loading, nothing scrolled) is kept as it was.
      */
     @Override
@@ -1155,6 +1144,9 @@ public class BookViewActivity extends Activity {
         editor.commit();
         saveLastPosition(scroll);
         addHistory(scroll);
+        if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
+            getLastposition();
+        }
     }
 
     /**

@@ -1822,26 +1822,24 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
     }
 
     /**
-     * This opens its own handle, shadowing the db field, and closes it after emptying bookdetail.
+     * This empties bookdetail through the helper's handle, the same one the db field holds, and leaves it open.
      */
     public void deleteBookDetailTable() {
         Log.d(TAG, "@@@@@ deleteBookDetailTable called...");
 
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.delete("bookdetail", null, null);
-        db.close();
     }
 
 
     /**
-     * This empties bookmarkDetail for all users through a separate handle, which is then closed.
+     * This empties bookmarkDetail for all users through the helper's handle, which is left open.
      */
     public void deleteBookMarkDetailTable() {
         Log.d(TAG, "@@@@@ deleteBookMarkDetailTable called...");
 
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.delete("bookmarkDetail", null, null);
-        db.close();
     }
 
 

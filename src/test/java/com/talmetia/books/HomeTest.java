@@ -190,7 +190,9 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void downloadIconFetchesUnpacksAndParsesTheBookIntoMyBooks() throws Exception {
-        MainActivity home = home("101", "103");
+        // The first session after install, whose start-up clears the book tables once.
+        MainActivity home = start(MainActivity.class);
+        assertTrue(idleUntil(() -> count(home) == 3));
 
         row(home, 0).findViewById(R.id.imagedownload).performClick();
 

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
@@ -225,22 +225,40 @@ public class RichReaderTest extends AppTestBase {
         JSONObject back = new JSONObject(store().getString("101", ""));
         assertEquals("2/300/The Storm/0", back.getString("chapter_index") + "/" + back.getString("scroll_percentage")
                 + "/" + back.getString("vartaname") + "/" + back.getString("isAffectedChapter"));
+
+        // A newer place, the app left from inside the reader (only its onStop runs), is offered on the next launch.
+        store().edit().putString("book_id", "101").putString("appmode", "rich").commit();
+        ActivityController<BookViewActivity> reader = openChapter("The Fishing Boats");
+        reader.get().webView_detail.scrollTo(0, 80);
+        reader.pause().stop();
+        assertTrue(idleUntil(() -> server.positions("ram@example.com").toString().contains("The Fishing Boats")));
+        int fetches = Collections.frequency(server.messages(), "get_last_position");
+        start(SplashScreenActivity.class);
+        assertTrue(idleUntil(() -> Collections.frequency(server.messages(), "get_last_position") > fetches
+                && store().getString("101", "").contains("\"isAffectedChapter\":\"0\"")));
+        start(ChapterListviewActivity.class);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals("You were on The Fishing Boats last time, do you want to move there?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
-    public void scrollingSavesThePlaceAndAutoScrollRunsToTheBottomUnlessTouched() throws Exception {
+    public void scrollingSavesThePlaceAndAutoScrollRunsToTheBottomUnlessStopped() throws Exception {
         BookViewActivity reader = openChapter("The Storm").get();
         WebView page = rendered(reader);
         page.scrollTo(0, 300);
         assertEquals(300, store().getInt("bhagonescroll", -1));
         assertEquals(300, app.getSharedPreferences("prefforscroll", 0).getInt("bhagonescroll", -1));
 
-        // A touch while auto-scroll runs stops it where it is.
-        new Handler(Looper.getMainLooper()).post(
-                () -> page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
-        menu(reader, false, 5);
+        // The menu item pressed again while auto-scroll runs stops it where it is.
+        reader.imgbtnsettingss.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Runnable autoScroll = () -> shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(5));
+        new Handler(Looper.getMainLooper()).post(autoScroll);
+        autoScroll.run();
         idleFor(5);
         assertEquals(300, page.getScrollY());
+        assertNull(reader.autoScrollAnimator);
 
         // Otherwise it runs to the bottom of the page, where the scroll callback stops it.
         menu(reader, false, 5);

@@ -503,7 +503,6 @@ public class Common {
             jsonPut(o, "bookmarkissync", row.getBookmarkissync());
             jsonPut(o, "bookmarkisdeleted", row.getBookmarkisdeleted());
             jsonPut(o, "bookmarkBoodId", row.getBookmarkBoodId());
-            jsonPut(o, "book_id", row.getBookmarkBoodId());
             array.put(o);
         }
         return array;
@@ -522,7 +521,6 @@ public class Common {
             jsonPut(o, "noteissync", row.getNoteissync());
             jsonPut(o, "noteisdeleted", row.getNoteisdeleted());
             jsonPut(o, "chapterNoteBookId", row.getChapterNoteBookId());
-            jsonPut(o, "book_id", row.getChapterNoteBookId());
             array.put(o);
         }
         return array;
@@ -546,7 +544,6 @@ public class Common {
             jsonPut(o, "Annissync", row.getAnnissync());
             jsonPut(o, "Annisdeleted", row.getAnnisdeleted());
             jsonPut(o, "noteBookId", row.getNoteBookId());
-            jsonPut(o, "book_id", row.getNoteBookId());
             array.put(o);
         }
         return array;
@@ -583,7 +580,7 @@ public class Common {
         for (int i = 0; bookmarks != null && i < bookmarks.length(); i++) {
             JSONObject o = bookmarks.optJSONObject(i);
             if (o == null || o.optString("bookmarkisdeleted").equals("1")) continue;
-            String bookId = o.optString("book_id", o.optString("bookmarkBoodId"));
+            String bookId = o.optString("bookmarkBoodId");
             String vartapos = o.optString("bookmarkvartapos");
             if (bookId.isEmpty() || vartapos.isEmpty()) continue;
             if (exists(db, "select id from bookmarkDetail where Useridbookmark=? and book_id=? and vartapos=?",
@@ -604,7 +601,7 @@ public class Common {
         for (int i = 0; notes != null && i < notes.length(); i++) {
             JSONObject o = notes.optJSONObject(i);
             if (o == null || o.optString("noteisdeleted").equals("1")) continue;
-            String bookId = o.optString("book_id", o.optString("chapterNoteBookId"));
+            String bookId = o.optString("chapterNoteBookId");
             String indexValue = o.optString("noteindexvalue");
             if (bookId.isEmpty() || indexValue.isEmpty()) continue;
             if (exists(db, "select id from tablenotemaster where user_id_note=? and book_id=? and index_value_note=?",
@@ -625,7 +622,7 @@ public class Common {
         for (int i = 0; annotations != null && i < annotations.length(); i++) {
             JSONObject o = annotations.optJSONObject(i);
             if (o == null || o.optString("Annisdeleted").equals("1")) continue;
-            String bookId = o.optString("book_id", o.optString("noteBookId"));
+            String bookId = o.optString("noteBookId");
             String indexValue = o.optString("Annindexvalue");
             String startPos = o.optString("Annstartpos");
             String endPos = o.optString("Annendpos");
