@@ -32,7 +32,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
-import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -745,8 +744,7 @@ public class BookViewActivity extends Activity {
                             + " and index_value_note=? and book_id=? and noteisdeleted='0'",
                             new Object[]{text, key[0], key[1], key[2]});
                 }
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(note.getWindowToken(), 0);
+                Common.hideKeyboard(activity, note);
                 dialog.dismiss();
                 Common.syncIfOnline(activity, apploginpref, seekpref);
                 popmenuadd();

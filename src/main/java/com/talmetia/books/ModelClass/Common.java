@@ -1081,7 +1081,7 @@ public class Common {
         }
     }
 
-    private static void hideKeyboard(Activity activity, View view) {
+    public static void hideKeyboard(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
