@@ -61,8 +61,10 @@ public class ChangePasswordActivity extends Activity{
                     if ((!edtnewpassword.getText().toString().equals(""))
                             && (!edtconfirmnewpassword.getText().toString().equals(""))) {
                         if ((!edtoldpassword.getText().toString().equals(""))) {
-                            // Only the old password and the confirm field are compared here.
-                            if (!edtoldpassword.getText().toString().equals(edtconfirmnewpassword.getText().toString())) {
+                            // The new password must match its confirmation and differ from the old one.
+                            if (!edtnewpassword.getText().toString().equals(edtconfirmnewpassword.getText().toString())) {
+                                Toast.makeText(getApplicationContext(), "Password and Confirmed Password do not match.", Toast.LENGTH_LONG).show();
+                            } else if (!edtoldpassword.getText().toString().equals(edtconfirmnewpassword.getText().toString())) {
                                 sendchangepassworddata(edtoldpassword.getText().toString(),
                                         edtnewpassword.getText().toString(),
                                         edtconfirmnewpassword.getText().toString());
@@ -115,12 +117,13 @@ public class ChangePasswordActivity extends Activity{
                     responseresult = Common.excutePost(jInput.toString());
                     try {
                         JSONObject jObject = new JSONObject(responseresult);
-                        // If the reply is not valid JSON or lacks "msg", logincheckstr keeps its
-                        // earlier value, which starts as "".
+                        // If the reply is not valid JSON or lacks "msg", logincheckstr takes the
+                        // network message, which the dialog shows.
                         logincheckstr = jObject.getString("msg");
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        logincheckstr = getString(R.string.validation_internet);
                     }
 
                 } catch (Exception e) {

@@ -90,8 +90,8 @@ public class LoginActivity extends Activity {
 		setupview();
 		
 		 FirebaseApp.initializeApp(this);
-		 // The token arrives asynchronously. A login sent before this callback runs goes out with
-		 // a null idToken.
+		 // The token arrives asynchronously. A login sent before this callback runs goes out
+		 // without a device token.
 		 FirebaseMessaging.getInstance().getToken()
 	                .addOnCompleteListener(new OnCompleteListener<String>() {
 	                    @Override
@@ -132,11 +132,13 @@ public class LoginActivity extends Activity {
 		btnlogin = (Button) findViewById(R.id.login_page_btn_log_in);
 		txtforgotpassword = (TextView) findViewById(R.id.login_page_txt_forgot_password);
 		
-		// user_id is reset to "0" on every launch, even when a session already exists. Notes,
-		// bookmarks and annotations saved under 0 are later handed to whoever logs in.
-		SharedPreferences.Editor editor = apploginpref.edit();
-		editor.putString("user_id", "0");
-		editor.commit();
+		// Without a session user_id is reset to "0". Notes, bookmarks and annotations saved under 0
+		// are later handed to whoever logs in. A logged-in user keeps their id.
+		if (apploginpref.getBoolean("loginsuccess", false) == false) {
+			SharedPreferences.Editor editor = apploginpref.edit();
+			editor.putString("user_id", "0");
+			editor.commit();
+		}
 		// An earlier successful login skips this screen. The activity hands off to
 		// SplashScreenActivity and finishes.
 		if (apploginpref.getBoolean("loginsuccess", false) == true) {
@@ -199,7 +201,7 @@ public class LoginActivity extends Activity {
 						if (ContextCompat.checkSelfPermission(activity,
 								Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
-							Log.i("Andoird Version", idToken);
+							Log.i("Andoird Version", idToken + "");
 							sendregisterdata(edtloginusername.getText()
 									.toString(), edtloginpassword.getText()
 									.toString());
@@ -335,6 +337,7 @@ public class LoginActivity extends Activity {
 
 				catch (Exception e) {
 					e.printStackTrace();
+					logincheckstrforgotpass = "";
 				}
 				return resultvalue;
 			}
@@ -344,8 +347,8 @@ public class LoginActivity extends Activity {
 				super.onPostExecute(result);
 				pdsync.dismiss();
 
-				// Any status other than "success" shows "Username does not exist." This includes a
-				// failed request, because the status field keeps its previous value.
+				// A failed request or unreadable reply clears the status and shows the network
+				// message; any other status than "success" shows "Username does not exist."
 				if (logincheckstrforgotpass.equals("success")) 
 				{
 					String useremailid = "";
@@ -374,6 +377,8 @@ public class LoginActivity extends Activity {
 						}
 						});
 					alertDialog.create().show();
+				} else if (logincheckstrforgotpass.equals("")) {
+					Common.showAlertDialog(activity, getString(R.string.app_name), getResources().getString(R.string.validation_internet), false);
 				} else 
 				{
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(themedContext);
@@ -420,15 +425,17 @@ public class LoginActivity extends Activity {
 					Common.jsonPut(localJSONObject, "password", strLoginPass);
 					Common.jsonPut(localJSONObject, "msg", "login");
 					Common.jsonPut(localJSONObject, "device_name", "android");
-					// Until the token callback has run, idToken is null and the string
-					// concatenation sends "null" as text.
-					Common.jsonPut(localJSONObject, "device_token", idToken + "");
+					// Until the token callback has run, idToken is null and both token keys
+					// are left out.
+					Common.jsonPut(localJSONObject, "device_token", idToken);
 					Common.jsonPut(localJSONObject, "push_device_token", idToken);
-					Log.i("json", localJSONObject.toString());
+					// The request holds the password and the reply the access token, so neither
+					// is logged.
+					Log.i("json", "login request");
 
 					strjson = localJSONObject.toString();
 					responseresult = Common.excutePost(strjson);
-					Log.i("response", responseresult);
+					Log.i("response", "login reply: " + responseresult.length() + " chars");
 					JSONObject localresult = new JSONObject(responseresult);
 					// Login replies carry their status under "response", whereas forgot-password
 					// replies use "msg".
@@ -436,7 +443,8 @@ public class LoginActivity extends Activity {
 				}
 
 				catch (Exception localException1) {
-					
+					responseresult = "";
+					logincheckstr = "";
 				}
 				return resultvalue;
 			}
@@ -445,8 +453,8 @@ public class LoginActivity extends Activity {
 			protected void onPostExecute(Integer localInteger) {
 				super.onPostExecute(localInteger);
 				pdsync.dismiss();
-				// responseresult and logincheckstr are fields. A failed request leaves them as
-				// they were before, and an empty reply shows no dialog at all.
+				// responseresult and logincheckstr are fields. A failed request or unreadable reply
+				// clears both and shows the network message.
 				if (!responseresult.equals("")) // For Getting Response from Website
 				{
 					
@@ -465,7 +473,7 @@ public class LoginActivity extends Activity {
 							editor.putString("username", localresult.getString("username"));
 							editor.putString("useremail", localresult.getString("useremail"));
 							editor.putString("firstname", localresult.getString("firstname"));
-							editor.putString("device_token", idToken + "");
+							editor.putString("device_token", idToken);
 							editor.putString("lastname", localresult.getString("lastname"));
 							editor.putString("accesstoken", localresult.getString("accesstoken"));
 							
@@ -604,8 +612,8 @@ public class LoginActivity extends Activity {
 								dialog.dismiss();
 							}
 						});
-						// Only a "success" reply shows a toast. Other replies and any exception
-						// give no feedback.
+						// The request runs in the background. A "success" reply shows a toast, a failed
+						// request or unreadable reply the network message; other replies give no feedback.
 						alertDialog.setNeutralButton("Resend Link",	new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int which) {
 										// Checking Internet Connection
@@ -636,26 +644,35 @@ public class LoginActivity extends Activity {
 													e.printStackTrace();
 												}
 
-												
-												responseresult = Common.excutePost(jObjforsendlink.toString());
+												new AsyncTask<Void, Void, Void>() {
+													@Override
+													protected Void doInBackground(Void... params) {
+														responseresult = Common.excutePost(jObjforsendlink.toString());
 
-												try {
-													JSONObject jObjsendlinkfinal = new JSONObject(responseresult);
-													sendlinkresponsemsg = jObjsendlinkfinal.getString("msg");
+														try {
+															JSONObject jObjsendlinkfinal = new JSONObject(responseresult);
+															sendlinkresponsemsg = jObjsendlinkfinal.getString("msg");
 
-												}
+														}
 
-												
-												
-												catch (JSONException e) {
-													e.printStackTrace();
-												}
+														catch (JSONException e) {
+															e.printStackTrace();
+															sendlinkresponsemsg = "";
+														}
+														return null;
+													}
 
-												if (sendlinkresponsemsg.equals("success")) 
-												{
-													Toast.makeText(themedContext,sendlinkresponsemsg, Toast.LENGTH_SHORT).show();
+													@Override
+													protected void onPostExecute(Void result) {
+														if (sendlinkresponsemsg.equals("success")) 
+														{
+															Toast.makeText(themedContext,sendlinkresponsemsg, Toast.LENGTH_SHORT).show();
 
-												}
+														} else if (sendlinkresponsemsg.equals("")) {
+															Toast.makeText(themedContext, R.string.validation_internet, Toast.LENGTH_LONG).show();
+														}
+													}
+												}.execute();
 
 											}
 
@@ -682,6 +699,8 @@ public class LoginActivity extends Activity {
 						});
 						alertDialog.create().show();
 					}
+				} else {
+					Common.showAlertDialog(activity, getString(R.string.app_name), getResources().getString(R.string.validation_internet), false);
 				}
 			}
 		}.execute();

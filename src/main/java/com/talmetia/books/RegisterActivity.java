@@ -159,11 +159,10 @@ public class RegisterActivity extends Activity{
 			// filled.
 			if(!edtfirstname.getText().toString().equals("") && !edtlastname.getText().toString().equals("") && !edtemail.getText().toString().equals("") && !edtusername.getText().toString().equals("") && !edtpassword.getText().toString().equals("") && !edtconfirmpassword.getText().toString().equals("")){
 				
-		    String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		    String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		    
 		 
-			// Only this pattern check uses the trimmed address. The value sent and stored is the
-			// untrimmed field text.
+			// The pattern check, the request and the stored values all use the trimmed address.
 			String strin=edtemail.getText().toString().trim();
 			Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
     		Matcher matcher = pattern.matcher(strin);
@@ -177,8 +176,8 @@ public class RegisterActivity extends Activity{
 					if(edtpassword.getText().toString().length() > 5)
 					 {
 						sendregisterdata(url,edtfirstname.getText().toString(), 
-								edtpassword.getText().toString(),edtusername.getText().toString(),
-								edtemail.getText().toString(),edtlastname.getText().toString());
+								edtpassword.getText().toString(),edtusername.getText().toString().trim(),
+								strin,edtlastname.getText().toString());
 					 }
 					else
 					{
@@ -235,13 +234,13 @@ public class RegisterActivity extends Activity{
 						Common.jsonPut(json, "msg", "register");
 						Common.jsonPut(json, "lastname",Lastname);
 						
-						// Any network or JSON error is swallowed here, and logincheckstr keeps
-						// whatever value it already had.
+						// A network or JSON error clears logincheckstr.
 						jsonRegisterReponse = Common.excutePost(json.toString());
 						
 						JSONObject obj=new JSONObject(jsonRegisterReponse);
 						 logincheckstr = obj.getString("msg");									
 				}catch(Exception e){
+					logincheckstr = "";
 				}
 
 				return null;
@@ -252,8 +251,8 @@ public class RegisterActivity extends Activity{
 				super.onPostExecute(result);
 				pdsync.dismiss();
 				
-				// Every outcome other than the exact string "success", including an empty value,
-				// shows the username-taken dialog.
+				// An empty status (failed request or unreadable reply) shows the network message;
+				// every other outcome than the exact string "success" shows the username-taken dialog.
 				if(logincheckstr.equals("success"))
 				{
 					SharedPreferences.Editor editor1 = apploginpref.edit();
@@ -291,7 +290,7 @@ public class RegisterActivity extends Activity{
 				{
 					
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(themedContext);
-					String temp2="Username Already Exist, Please Choose Another Username.";					
+					String temp2=logincheckstr.equals("") ? res.getString(R.string.validation_internet) : "Username Already Exist, Please Choose Another Username.";					
 					builder1.setMessage(temp2);
 					builder1.setCancelable(false);
 					builder1.setNegativeButton("OK", 

@@ -183,6 +183,13 @@ public class UserProfileActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The handle opened in onCreate is released with the screen.
+        db.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();

@@ -19,11 +19,14 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talmetia.books.ModelClass.Common;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,8 +75,20 @@ public class AccountTest extends AppTestBase {
         String token = loginPref().getString("accesstoken", "");
         assertEquals("success", new JSONObject(server.call("{\"msg\":\"get_last_position\",\"accesstoken\":\""
                 + token + "\"}")).getString("msg"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {   // neither the password nor the token is logged
+            assertFalse(item.msg, String.valueOf(item.msg).contains("secret1") || String.valueOf(item.msg).contains(token));
+        }
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginScreenPassesALoggedInUserOnAndKeepsTheirId() {
+        loginPref().edit().putBoolean("ssdmbookapploginpref", true).putBoolean("loginsuccess", true)
+                .putString("user_id", "4").commit();
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals(SplashScreenActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals("4", loginPref().getString("user_id", null));
     }
 
     @Test
@@ -103,6 +118,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("You have registered successfully. please verify your account by clicking verify link in your"
                 + " \"ram@x.com\" email address.", shown());
         press(DialogInterface.BUTTON_NEUTRAL);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("success", ShadowToast.getTextOfLatestToast());
         assertEquals("resendmail", last(server.messages()));
         assertFalse(loginPref().getBoolean("ssdmbookapploginpref", false));
@@ -228,6 +244,7 @@ public class AccountTest extends AppTestBase {
         String[][] cases = {{"", "secret1", "secret1", "Please fill all details first."},
                 {"ram@x", "secret1", "secret1", "Email id invalid."},
                 {USER, "secret1", "secret2", "Password and Confirmed Password do not match."},
+                {"ram@x.travel", "secret1", "secret2", "Password and Confirmed Password do not match."},
                 {USER, "abcde", "abcde", "Password must contain more than six characters."}};
         for (String[] c : cases) {
             fillRegister(register, c[0], c[1], c[2]);
@@ -243,6 +260,10 @@ public class AccountTest extends AppTestBase {
         assertEquals(toasts, ShadowToast.shownToastCount());
         changePassword(change, "secret1", "secret1");
         assertEquals("Your New Password is same as your old Password!", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.edtnewpassword, "secret2");
+        type(change, R.id.edtconfirmnewpassword, "secret3");
+        click(change, R.id.btnchangedpassword);
+        assertEquals("Password and Confirmed Password do not match.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.messages().isEmpty());
     }
 
@@ -270,6 +291,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("Username Already Exist, Please Choose Another Username.", shown());
         assertNull(loginPref().getString("email_address", null));
         assertEquals("success", loginReply("secret1"));
+        Common.strServiceUrl = "http://127.0.0.1:1/webservice/index.php";   // nothing answers there
+        click(register, R.id.login_page_btn_log_in);
+        assertEquals(app.getString(R.string.validation_internet), shown());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class Common {
 
     /**
      * POSTs the JSON text to strServiceUrl and returns the reply body, or "" on any failure.
-     * Called on the UI thread (resend link) the request runs on a worker thread that is joined.
+     * Called on the UI thread, the request runs on a worker thread that is joined.
      */
     public static String excutePost(final String json) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
