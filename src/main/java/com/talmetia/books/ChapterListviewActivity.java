@@ -464,6 +464,7 @@ public class ChapterListviewActivity extends Activity{
             histroyshabdaitem.setBook_id(cursor.getString(6));
             wordHistoryArrayList.add(histroyshabdaitem);
         }
+        cursor.close();
 
         final SearchPaginationAdapter searchAdapter=new SearchPaginationAdapter(activity,wordHistoryArrayList,multiselect_list1);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false);

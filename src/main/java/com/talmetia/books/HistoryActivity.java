@@ -191,7 +191,7 @@ public class HistoryActivity extends Activity {
 
     private void wordSearchDetail() {
         wordHistoryArrayList = new ArrayList<>();
-        dbHandler = new DBHandler(activity);
+        if (dbHandler == null) dbHandler = new DBHandler(activity);
         db = dbHandler.getReadableDatabase();
         // Search history is not filtered by book. Columns are read by index, so the table's column
         // order matters: searchword is column 5 and book_id is column 6.
@@ -208,6 +208,7 @@ public class HistoryActivity extends Activity {
             chapterHistory.setBook_id(cursor11.getString(6));
             wordHistoryArrayList.add(chapterHistory);
         }
+        cursor11.close();
         // An empty adapter is still installed after the toast, so rows from an earlier load do not
         // remain on screen.
         if(wordHistoryArrayList.size() == 0){
@@ -226,7 +227,7 @@ public class HistoryActivity extends Activity {
      */
     private void chapterDetail() {
         chapterHistoryArrayList = new ArrayList<>();
-        dbHandler = new DBHandler(activity);
+        if (dbHandler == null) dbHandler = new DBHandler(activity);
         db = dbHandler.getReadableDatabase();
         // Here book_id is column 5. This table has no searchword column, unlike
         // searchhistorymaster.
@@ -243,6 +244,7 @@ public class HistoryActivity extends Activity {
             chapterHistory.setBook_id(cursor11.getString(5));
             chapterHistoryArrayList.add(chapterHistory);
         }
+        cursor11.close();
         if (chapterHistoryArrayList.size() == 0) {
             Toast.makeText(getApplicationContext(), "No History found.", Toast.LENGTH_LONG).show();
         }
@@ -341,8 +343,7 @@ public class HistoryActivity extends Activity {
                                     chapterHistoryArrayList.remove(multiselect_list.get(i));
                                     String QUERY = "DELETE FROM historymaster where Filename=?";
                                     Log.i("delete", QUERY);
-                                    // db is the handle opened by the most recent load of either
-                                    // list.
+                                    // db is the one handle both list loads share.
                                     db.execSQL(QUERY, new Object[]{multiselect_list.get(i).getFilename()});
                                 }
                                 adapter.notifyDataSetChanged();
@@ -486,6 +487,12 @@ public class HistoryActivity extends Activity {
 
         }
     };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHandler.close();
+    }
+
     @Override
     public void onBackPressed() {
 

@@ -53,6 +53,8 @@ public class SearchInAllBookactivity extends Activity {
 	ProgressDialog pd;
 	ArrayList<MasterTableItem> searchList;
 	ArrayList<MasterTableItem> ChapterDetailList;
+	/* book ids of the rows shown, replaced by each search */
+	ArrayList<String> ListBookId;
 	Typeface rt;
 
 	DBHandler dbHandler;
@@ -104,7 +106,7 @@ public class SearchInAllBookactivity extends Activity {
 
 		ArrayList<ArrayList<MasterTableItem>> second = new ArrayList<ArrayList<MasterTableItem>>();
 		ArrayList<String> ListBookNAme = new ArrayList<String>();
-		ArrayList<String> ListBookId = new ArrayList<String>();
+		ListBookId = new ArrayList<String>();
 		ArrayList<ArrayList<MasterTableItem>> ListOFChapter = new ArrayList<ArrayList<MasterTableItem>>();
 		ArrayList<Integer> CountList = new ArrayList<Integer>();
 		HashMap<String, ArrayList<MasterTableItem>> map = new HashMap<String, ArrayList<MasterTableItem>>();
@@ -172,9 +174,9 @@ public class SearchInAllBookactivity extends Activity {
 				// The chapter list is reloaded from the database on every search instead of
 				// reusing the earlier load.
 				getMasterTableDetail();
-				// The empty check uses untrimmed text, so spaces alone pass and are then searched
-				// literally.
-				if (!editSearch.getText().toString().equals("")) {
+				// The empty check trims, so spaces alone are refused; other text is searched
+				// untrimmed.
+				if (!editSearch.getText().toString().trim().equals("")) {
 					searchList = new ArrayList<MasterTableItem>();
 					for (int k = 0; k < ChapterDetailList.size(); k++) {
 						if (ChapterDetailList.get(k).getMti_chapter_text()
@@ -187,7 +189,7 @@ public class SearchInAllBookactivity extends Activity {
 
 					ArrayList<ArrayList<MasterTableItem>> second = new ArrayList<ArrayList<MasterTableItem>>();
 					ArrayList<String> ListBookNAme = new ArrayList<String>();
-					ArrayList<String> ListBookId = new ArrayList<String>();
+					ListBookId = new ArrayList<String>();
 					ArrayList<ArrayList<MasterTableItem>> ListOFChapter = new ArrayList<ArrayList<MasterTableItem>>();
 					ArrayList<Integer> CountList = new ArrayList<Integer>();
 					HashMap<String, ArrayList<MasterTableItem>> map = new HashMap<String, ArrayList<MasterTableItem>>();
@@ -252,7 +254,7 @@ public class SearchInAllBookactivity extends Activity {
 	}
 
 	private void getBookDetail() {
-		dbHandler = new DBHandler(this);
+		if (dbHandler == null) dbHandler = new DBHandler(this);
 
 		db = dbHandler.getReadableDatabase();
 		Cursor curs = db.query("bookdetail", null, null, null, null, null, null);
@@ -270,7 +272,7 @@ public class SearchInAllBookactivity extends Activity {
 
 	private void getMasterTableDetail() {
 		ChapterDetailList = new ArrayList<MasterTableItem>();
-		dbHandler = new DBHandler(this);
+		if (dbHandler == null) dbHandler = new DBHandler(this);
 
 		db = dbHandler.getReadableDatabase();
 		// "select *" combined with positional reads ties fields 1 to 10 to the table's column
@@ -294,6 +296,13 @@ public class SearchInAllBookactivity extends Activity {
 			item.setChap_html_no(curs.getInt(9));
 			ChapterDetailList.add(item);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// One helper serves every load of this screen; it is released with the screen.
+		dbHandler.close();
 	}
 
 	@Override

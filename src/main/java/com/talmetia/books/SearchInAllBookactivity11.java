@@ -136,9 +136,8 @@ public class SearchInAllBookactivity11  extends Activity {
             @Override
             public void onClick(View v) {
 
-                // The check runs on the untrimmed text. A whitespace-only entry passes it and is
-                // then stored and searched as an empty trimmed string.
-                if (!editSearch.getText().toString().equals("")) {
+                // The check runs on the trimmed text, so a whitespace-only entry is refused.
+                if (!editSearch.getText().toString().trim().equals("")) {
 
                     searchTextInseertInDb(editSearch.getText().toString().trim());
                     Intent intent = new Intent(activity, SearchInAllBookactivity.class);
@@ -231,6 +230,12 @@ public class SearchInAllBookactivity11  extends Activity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHandler.close();
     }
 
     /**

@@ -35,11 +35,10 @@ import com.talmetia.books.ModelClass.RecyclerItemClickListener;
 import com.talmetia.books.adapters.SearchListLazyAdapterforsearch;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Searches every file of the current book for a plain substring. The text passed in the intent is
@@ -69,6 +68,8 @@ public class Searchactivity extends Activity {
     ArrayList<String> searchedvartalist;
     ArrayList<String> vartaidlistsend;
     Button search;
+    // the row tap listener of the latest search; a button search replaces it
+    RecyclerView.OnItemTouchListener rowClick;
     ContextThemeWrapper themedContext;
     public static final String TAG = "Searchactivity";
     @Override
@@ -150,7 +151,7 @@ public class Searchactivity extends Activity {
                         File f = null;
                         try {
                             f = new File(Common.strFilePathWithSlash + seekpref.getString("book_id", "") + "/" + fileNameList.get(i));
-                            String  str1 = IOUtils.toString(new FileInputStream(f));
+                            String  str1 = FileUtils.readFileToString(f);
                             if(str1.contains(editSearch.getText().toString())){
                                 searchedvartalist.add(fileTitleNameList.get(i));
                                 // Result titles and ids are appended together, so a row position
@@ -168,8 +169,9 @@ public class Searchactivity extends Activity {
                     lv.setAdapter(adap);
 
                     // Rows found by the button open the book highlighting the edited text and
-                    // finish this activity.
-                    lv.addOnItemTouchListener(new RecyclerItemClickListener(activity, lv, new RecyclerItemClickListener.OnItemClickListener() {
+                    // finish this activity. This listener replaces the earlier one.
+                    lv.removeOnItemTouchListener(rowClick);
+                    lv.addOnItemTouchListener(rowClick = new RecyclerItemClickListener(activity, lv, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(final View view, final int position) {
 
@@ -224,7 +226,7 @@ public class Searchactivity extends Activity {
         });
         // Rows from the initial search highlight the text from the intent, not the editor text.
         // This activity stays on the back stack.
-        lv.addOnItemTouchListener(new RecyclerItemClickListener(activity, lv, new RecyclerItemClickListener.OnItemClickListener() {
+        lv.addOnItemTouchListener(rowClick = new RecyclerItemClickListener(activity, lv, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(final View view, final int position) {
 
@@ -332,7 +334,7 @@ public class Searchactivity extends Activity {
                     try {
                          f = new File(Common.strFilePathWithSlash + seekpref.getString("book_id", "") + "/" + fileNameList.get(i));
                         Log.d(TAG, "@@@@@ doInBackground, filePath = [" + f.toString() + "]");
-                        String  str1 = IOUtils.toString(new FileInputStream(f));
+                        String  str1 = FileUtils.readFileToString(f);
                         if (str1.contains(searchtext)) {
                             searchedvartalist.add(fileTitleNameList.get(i));
                             vartaidlistsend.add(vartaidlist.get(i));
@@ -373,6 +375,11 @@ public class Searchactivity extends Activity {
             editor.putBoolean("historypref",false);
             editor.apply();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHandler.close();
     }
     /**
      * super finishes the activity, then the exit animation is set.

@@ -211,6 +211,12 @@ public class SubChapterListviewActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHandler.close();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // backpresspre is committed before ChapterListviewActivity starts.

@@ -141,10 +141,16 @@ public class SearchTest extends AppTestBase {
     @Test
     public void booksSearchButtonResearchesAndRefusesEmptyText() throws Exception {
         installBook("101");
+        installBook("103");
         SearchInAllBookactivity books = searchFor(SearchInAllBookactivity.class, "lantern");
         books.editSearch.setText("Tomas");
         books.btnSearchText.performClick();
         assertEquals(List.of("The Lantern Keeper(2)"), rows(books.lvAppStatsCategory, R.id.list_item_string));
+        books.editSearch.setText("नदी");
+        books.btnSearchText.performClick();
+        assertEquals(List.of("Nadi Kinare(1)"), rows(books.lvAppStatsCategory, R.id.list_item_string));
+        touchRow(books.lvAppStatsCategory, 0, false);
+        assertEquals("103", store().getString("book_id", ""));
         books.editSearch.setText("");
         books.btnSearchText.performClick();
         assertEquals("Please enter text!", customToast());
@@ -163,6 +169,12 @@ public class SearchTest extends AppTestBase {
         chapters.editSearch.setText("storm");
         chapters.btnSearchText.performClick();
         assertEquals(List.of("The Storm"), rows(chapters.lv, R.id.text));
+        chapters.btnSearchText.performClick();
+        touchRow(chapters.lv, 0, false);
+        assertEquals(BookViewActivity.class.getName(), next(chapters).getComponent().getClassName());
+        assertNull(next(chapters));
+        assertEquals("storm", store().getString("searchtexthighlight", ""));
+        assertTrue(chapters.isFinishing());
         chapters.editSearch.setText("");
         chapters.btnSearchText.performClick();
         assertEquals("Please enter text!", customToast());

@@ -32,6 +32,7 @@ public class SearchBookwiseListLazyAdapterforsearch11 extends RecyclerView.Adapt
     {
         this.activity = activity;
         this.chapterDetailList = authorwiseBooksList;
+        tf = Typeface.createFromAsset(activity.getAssets(), "SHRUTIB.TTF");
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

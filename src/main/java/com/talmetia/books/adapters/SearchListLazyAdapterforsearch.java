@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class SearchListLazyAdapterforsearch extends RecyclerView.Adapter<SearchListLazyAdapterforsearch.MyViewHolder> {
 
     Activity act;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Typeface tf;
     private ArrayList<String> items = new ArrayList<String>();
 
@@ -34,8 +34,7 @@ public class MyViewHolder extends RecyclerView.ViewHolder {
 
 
 /**
- * Assigns the static inflater, which every instance shares and which the newest constructor
- * overwrites.
+ * Takes the inflater of the given activity for this adapter alone.
  */
 public SearchListLazyAdapterforsearch(Activity act, ArrayList<String> items) {
     inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
