@@ -298,9 +298,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
             if (!Common.isNetworkAvailable(activity)) {
                 Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_internet),
                         false);
-                // Returning here also skips the listener setup below. On this pass the search box,
-                // popup menu, buttons and grid clicks are not wired.
-                return;
+                // The listener setup below still runs, so reload works once the network is back.
             } else {
                     /* First Call getListVersion Service to check whether the list_version is changed or not.*/
                 new getListVersion().execute();
@@ -901,7 +899,6 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                                 try {
 
-                                    dbHandler = new DBHandler(activity);
                                     db = dbHandler.getReadableDatabase();
 
                                     String isSyncedState = "";
@@ -920,6 +917,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                         isSyncedState =cursSync.getString(6);
 
                                     }
+                                    cursSync.close();
 
                                     // A bookmark still flagged unsynced ("0") has never been
                                     // pushed, so it is removed outright. Any other state,
@@ -1133,7 +1131,6 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                                 try {
 
-                                    dbHandler = new DBHandler(activity);
                                     db = dbHandler.getReadableDatabase();
 
                                     String isSyncedState = "";
@@ -1152,11 +1149,13 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                         // which ties this to that table's column order.
                                         isSyncedState = cursSync.getString(11);
                                     }
+                                    cursSync.close();
 
-                                    // Word notes still unsynced ("0") are deleted outright.
-                                    // Otherwise, including when no row matched, they are kept but
-                                    // marked deleted and pending sync. Only rows with Hasnote='1'
-                                    // are marked; other rows for the chapter are left as they are.
+                                    // Word notes still unsynced ("0") are deleted outright and
+                                    // synced ones of the chapter kept as tombstones. Otherwise,
+                                    // including when no row matched, they are kept but marked
+                                    // deleted and pending sync. Only rows with Hasnote='1' are
+                                    // touched; other rows for the chapter are left as they are.
                                     if (!(isSyncedState.equals("0"))) {
                                         try {
                                             String deletestring = "UPDATE Annotationmaster set annotationisdeleted='1',annotationissync='0' where Hasnote='1' and Indexvalue=? and UseridAnnotationmaster=? and book_id=?";
@@ -1166,8 +1165,8 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                         }
                                     } else {
                                         try {
-                                            String deletestring = "DELETE FROM  Annotationmaster where  Indexvalue=? and UseridAnnotationmaster=? and book_id=?";
-                                            db.execSQL(deletestring, new Object[]{NoteChapterDatalist.get(position).getIndexValue(),
+                                            Common.deleteBySyncRule(db, "Annotationmaster", "annotation",
+                                                    "Hasnote='1' and Indexvalue=? and UseridAnnotationmaster=? and book_id=?", new Object[]{NoteChapterDatalist.get(position).getIndexValue(),
                                                     apploginpref.getString("user_id", ""), NoteChapterDatalist.get(position).getNote_bookId()});
 
                                         } catch (Exception e) {
@@ -1189,6 +1188,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                         // notes.
                                         isSyncedState = cursSync2.getString(6);
                                     }
+                                    cursSync2.close();
 
                                     if (isSyncedState.equals("0")) {
 
@@ -1327,36 +1327,28 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                     try {
 
                         // User id, start and end positions are parsed to ints and matched against
-                        // cast columns, while book_id is bound. A non-numeric value throws, is
-                        // caught below, and leaves syncState empty.
-                        String slctQueryForDelete = "select * from Annotationmaster where annotationisdeleted='0' and annotationissync='0' and cast(UseridAnnotationmaster as int)='" + Integer.parseInt(apploginpref.getString("user_id", "")) + "' and cast(Startpos as int)='" + Integer.parseInt(notelistfromtable.get(innerposition).getStartpos()) + "' and cast(Endpos as int)='" + Integer.parseInt(notelistfromtable.get(innerposition).getEndpos()) + "' and cast(Indexvalue as int)='" + newpositionvalue + "' and book_id=?";
+                        // cast columns, while the index value and book_id are bound. A non-numeric
+                        // value throws, is caught below, and leaves syncState empty.
+                        String slctQueryForDelete = "select * from Annotationmaster where annotationisdeleted='0' and annotationissync='0' and cast(UseridAnnotationmaster as int)='" + Integer.parseInt(apploginpref.getString("user_id", "")) + "' and cast(Startpos as int)='" + Integer.parseInt(notelistfromtable.get(innerposition).getStartpos()) + "' and cast(Endpos as int)='" + Integer.parseInt(notelistfromtable.get(innerposition).getEndpos()) + "' and Indexvalue=? and book_id=?";
 
-                        Cursor cursorForDelete = db.rawQuery(slctQueryForDelete, new String[]{notelistfromtable.get(innerposition).getBookId()});
+                        Cursor cursorForDelete = db.rawQuery(slctQueryForDelete, new String[]{notelistfromtable.get(innerposition).getIndexvalue(),
+                                notelistfromtable.get(innerposition).getBookId()});
                         startManagingCursor(cursorForDelete);
                         while (cursorForDelete.moveToNext()) {
                             syncState = cursorForDelete.getString(11);
                         }
-
-                        String deletequery = "DELETE FROM  Annotationmaster where Indexvalue=? and Startpos=? and Endpos=? and book_id=?";
-
-
-                        db.execSQL(deletequery, new Object[]{notelistfromtable.get(innerposition).getIndexvalue(),
-                                notelistfromtable.get(innerposition).getStartpos(), notelistfromtable.get(innerposition).getEndpos(),
-                                notelistfromtable.get(innerposition).getBookId()});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // "0" means the note was never synced, so the row is removed. Any other state
-                    // marks it deleted and pending sync. The Indexvalue filter uses the
-                    // newpositionvalue captured when the dialog was opened, not the entry's own
-                    // index value.
+                    // marks it deleted and pending sync. Both match the entry's own index value.
                     if (syncState.equals("0")) {
                         try {
-                            final String deletequery = "DELETE FROM  Annotationmaster where Indexvalue="
-                                    + newpositionvalue + " and Startpos=? and Endpos=? and UseridAnnotationmaster=? and book_id=?";
+                            final String deletequery = "DELETE FROM  Annotationmaster where Indexvalue=?"
+                                    + " and Startpos=? and Endpos=? and UseridAnnotationmaster=? and book_id=?";
 
-                            db.execSQL(deletequery, new Object[]{notelistfromtable.get(innerposition).getStartpos(),
+                            db.execSQL(deletequery, new Object[]{notelistfromtable.get(innerposition).getIndexvalue(), notelistfromtable.get(innerposition).getStartpos(),
                                     notelistfromtable.get(innerposition).getEndpos(), apploginpref.getString("user_id", ""),
                                     notelistfromtable.get(innerposition).getBookId()});
                         } catch (Exception e) {
@@ -1365,10 +1357,10 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                     } else {
                         try {
 
-                            final String deletequery = "UPDATE  Annotationmaster set annotationisdeleted='1',annotationissync='0' where Indexvalue="
-                                    + newpositionvalue + " and Startpos=? and Endpos=? and UseridAnnotationmaster=? and book_id=?";
+                            final String deletequery = "UPDATE  Annotationmaster set annotationisdeleted='1',annotationissync='0' where Indexvalue=?"
+                                    + " and Startpos=? and Endpos=? and UseridAnnotationmaster=? and book_id=?";
 
-                            db.execSQL(deletequery, new Object[]{notelistfromtable.get(innerposition).getStartpos(),
+                            db.execSQL(deletequery, new Object[]{notelistfromtable.get(innerposition).getIndexvalue(), notelistfromtable.get(innerposition).getStartpos(),
                                     notelistfromtable.get(innerposition).getEndpos(), apploginpref.getString("user_id", ""),
                                     notelistfromtable.get(innerposition).getBookId()});
                         } catch (Exception e) {
@@ -1608,23 +1600,24 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
     }
 
     /**
-     * Counts notes per chapter of one book across both note tables. UNION ALL keeps every row, so
-     * each note counts once, and grouping is by index value (aliased filepath). Chapter notes with
-     * empty content are not counted. bookID is bound twice, once for each half of the union.
+     * Counts the current user's notes per chapter of one book across both note tables. UNION ALL
+     * keeps every row, so each note counts once, and grouping is by index value (aliased
+     * filepath). Chapter notes with empty content are not counted. The user id and bookID are
+     * bound twice, once for each half of the union.
      */
     private void getSingleChapterNote(String bookID) {
 
         NoteChapterDatalist = new ArrayList<>();
 
         String slctQuery = "select a.Varta ,count(a.Varta),a.book_id,a.filepath  from " +
-                "(SELECT Annvartaname as Varta,book_id as book_id,IndexValue AS filepath FROM Annotationmaster WHERE Hasnote = '1' and annotationisdeleted = '0' and book_id=? " +
+                "(SELECT Annvartaname as Varta,book_id as book_id,IndexValue AS filepath FROM Annotationmaster WHERE Hasnote = '1' and annotationisdeleted = '0' and UseridAnnotationmaster=? and book_id=? " +
                 "union all " +
-                "SELECT varta_name_note as Varta,book_id as book_id,index_value_note as filepath FROM tablenotemaster WHERE notecontent!= '' and noteisdeleted ='0' and book_id=? ) " +
+                "SELECT varta_name_note as Varta,book_id as book_id,index_value_note as filepath FROM tablenotemaster WHERE notecontent!= '' and noteisdeleted ='0' and user_id_note=? and book_id=? ) " +
                 "as a group by a.filepath";
 
         Log.i("query", slctQuery);
 
-        Cursor c = db.rawQuery(slctQuery, new String[]{bookID, bookID});
+        Cursor c = db.rawQuery(slctQuery, new String[]{apploginpref.getString("user_id", ""), bookID, apploginpref.getString("user_id", ""), bookID});
         startManagingCursor(c);
         while (c.moveToNext()) {
 
@@ -1640,16 +1633,16 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
     }
 
     /**
-     * Loads all bookmarks of one book not marked deleted into BookmarkFileName, which the chapter
-     * bookmark dialog and its delete handler index by position.
+     * Loads the current user's bookmarks of one book not marked deleted into BookmarkFileName,
+     * which the chapter bookmark dialog and its delete handler index by position.
      */
     private void getSingleChapterBookmark(String bookID) {
 
         BookmarkFileName = new ArrayList<>();
 
-        String slctQuery = "select * from bookmarkDetail where bookmarkisdeleted='0' and book_id=?";
+        String slctQuery = "select * from bookmarkDetail where bookmarkisdeleted='0' and Useridbookmark=? and book_id=?";
 
-        Cursor c = db.rawQuery(slctQuery, new String[]{bookID});
+        Cursor c = db.rawQuery(slctQuery, new String[]{apploginpref.getString("user_id", ""), bookID});
         startManagingCursor(c);
         while (c.moveToNext()) {
 
@@ -1667,14 +1660,13 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
     /**
      * Gives note totals per book for the current user, from both note tables. Because of the join
      * with bookdetail, notes for books without a bookdetail row are not listed. The same user id
-     * is bound for both halves. This replaces the dbHandler and db fields, and later queries in
-     * this class use the new handle.
+     * is bound for both halves. It takes the db field again from dbHandler, which hands back the
+     * handle it already holds open.
      */
     private void getTableNoteData() {
 
         NoteDatalist = new ArrayList<>();
 
-        dbHandler = new DBHandler(activity);
         db = dbHandler.getWritableDatabase();
 
         String slctQuery = "select a.book_name ,book_id,count(a.book_name) " +
@@ -1701,13 +1693,12 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
     /**
      * Gives bookmark counts per book for the current user, joined with bookdetail and ordered by
-     * book_id. It also replaces the db field with a readable handle.
+     * book_id. It takes the db field again from dbHandler, which hands back its open handle.
      */
     private void getBookListData() {
 
         BookmarkDatalist = new ArrayList<>();
 
-        dbHandler = new DBHandler(this);
         db = dbHandler.getReadableDatabase();
 
         String slctQuery = "select a.book_name ,book_id,count(a.book_name) " +
@@ -1822,6 +1813,17 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
     }
 
     /**
+     * The install listener registered in checkApplicationUpdateVersion is released here.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.unregisterListener(this);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * This empties bookdetail through the helper's handle, the same one the db field holds, and leaves it open.
      */
     public void deleteBookDetailTable() {
@@ -1873,7 +1875,8 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
     /**
      * Checks for an update and starts the immediate update flow only when one is available and
      * that type is allowed. This activity is registered as the install listener first, so
-     * onStateUpdate sees the download finish. Any exception is logged and startup continues.
+     * onStateUpdate sees the download finish; onDestroy unregisters it. Any exception is logged
+     * and startup continues.
      */
     private void checkApplicationUpdateVersion() {
         try {
@@ -1969,8 +1972,8 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // The progress dialog is dismissed before parsing, so a bad or empty response only
-            // logs its JSONException.
+            // The progress dialog is dismissed before parsing, so a bad or empty response logs
+            // its JSONException and shows the internet alert.
             pd.dismiss();
 
             try {
@@ -2014,14 +2017,18 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 // The array is wrapped under the key "jsonPref", matching what setupview parses.
                 jsonObjPref.put("jsonPref", jsonArrayPref);
 
+                // The list version getListVersion fetched is stored only with the list itself.
                 Editor edit = seekpref.edit();
                 edit.putString("jsonPref", jsonObjPref.toString());
+                edit.putString("versionNumber", list_versionstr);
                 edit.commit();
                 gridAdapter = new GridItemAdapter(activity, R.layout.single_main_screen_list_item, griddatalist);
                 listView.setAdapter(gridAdapter);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_internet),
+                        false);
             }
 
         }
@@ -2071,15 +2078,11 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 if (logincheckstr.equals("success")) {
 
                     // A stored "0" differs from any real version, so the resets elsewhere force
-                    // this download. The new version is stored as soon as the download is started,
-                    // not after it completes.
+                    // this download. getGridData stores the new version once the list is saved,
+                    // so a failed download is tried again on the next launch.
                     if (!seekpref.getString("versionNumber", "0").equals(list_versionstr)) {
 
                         new getGridData().execute();
-
-                        Editor edit = seekpref.edit();
-                        edit.putString("versionNumber", list_versionstr);
-                        edit.commit();
 
                     }
 

@@ -212,13 +212,16 @@ public class SplashScreenActivity extends Activity {
         if (mRegisterTask != null) {
             mRegisterTask.cancel(true);
         }
-        // Failures here are only logged, so super.onDestroy() still runs.
+        // A splash left before its timer ends must not open Home later.
+        handler.removeCallbacks(r);
+        // Failures here are only logged, so super.onDestroy() still runs. The receiver is never
+        // registered on this screen, so the GCM cleanup goes first.
         try {
-            // Unregister Broadcast Receiver
-            unregisterReceiver(mHandleMessageReceiver);
-
             //Clear internal resources.
             GCMRegistrar.onDestroy(this);
+
+            // Unregister Broadcast Receiver
+            unregisterReceiver(mHandleMessageReceiver);
 
         } catch (Exception e) {
             Log.e("UnRegister Rece Error", "> " + e.getMessage());
@@ -317,6 +320,10 @@ public class SplashScreenActivity extends Activity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // A splash already left (onPause finishes it) starts no timer.
+            if (isFinishing()) {
+                return;
+            }
 
             // x counts the runs. The first run fires 1 s after onPostExecute with x = 1, and it
             // reposts while x is 1 or 2. The third run (x == 3, about 3 s in) navigates.

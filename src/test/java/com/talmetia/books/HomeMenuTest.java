@@ -64,6 +64,7 @@ public class HomeMenuTest extends AppTestBase {
         bookmark("0", "1", "0.0", "0");
         bookmark("0", "2", "5.0", "1");
         bookmark("0", "3", "412.8", "0");
+        bookmark("7", "4", "0.0", "1");                             // another user's, not listed
         MainActivity home = home();
         menu(home, 2);
         Dialog books = ShadowDialog.getLatestDialog();
@@ -112,9 +113,14 @@ public class HomeMenuTest extends AppTestBase {
         assertEquals("101", store().getString("book_id", ""));
 
         page.dismiss();
+        word("0", "3", "1", "1");
+        word("7", "3", "1", "1");
         tap(chapters, 1, false);
-        click(openNote(ShadowDialog.getLatestDialog(), 0), R.id.btnnotedelete);
+        page = ShadowDialog.getLatestDialog();
+        click(openNote(page, 0), R.id.btnnotedelete);
         assertEquals("[1 0]", rows("select noteisdeleted, noteissync from tablenotemaster where index_value_note='3'"));
+        click(openNote(page, 0), R.id.btnnotedelete);
+        assertEquals("[0 1 0 7 0 1]", rows("select UseridAnnotationmaster, annotationisdeleted, annotationissync from Annotationmaster"));
     }
 
     @Test
@@ -123,6 +129,9 @@ public class HomeMenuTest extends AppTestBase {
         note("0", "1", "kept", "0");
         note("0", "2", "sent", "1");
         note("0", "3", "unsent", "0");
+        word("0", "3", "0", "1");                                   // a highlight, no note
+        word("0", "3", "1", "1");
+        word("0", "3", "1", "0");
         menu(home(), 3);
         tap(ShadowDialog.getLatestDialog(), 0, false);
         Dialog chapters = ShadowDialog.getLatestDialog();
@@ -131,6 +140,7 @@ public class HomeMenuTest extends AppTestBase {
         tap(chapters, 1, true);
         answer("Do you want to Delete?");
         assertEquals("[1 0 0 2 1 0]", rows("select index_value_note, noteisdeleted, noteissync from tablenotemaster"));
+        assertEquals("[0 0 1 1 1 0]", rows("select Hasnote, annotationisdeleted, annotationissync from Annotationmaster"));
         assertEquals(1, list(chapters).getAdapter().getItemCount());
 
         tap(chapters, 0, false);
@@ -236,6 +246,14 @@ public class HomeMenuTest extends AppTestBase {
         v.put("noteisdeleted", "0");
         v.put("book_id", "101");
         database().insert("tablenotemaster", null, v);
+    }
+
+    /** A word of book 101's chapter marked by the reader: a note ("1") or a bare highlight ("0"). */
+    static void word(String user, String index, String hasNote, String synced) {
+        database().execSQL("INSERT INTO Annotationmaster (Indexvalue, Startpos, Endpos, Hashighlight, Hasnote, Notedesc,"
+                + " Wordname, Wordoffset, UseridAnnotationmaster, annotationissync, annotationisdeleted, book_id)"
+                + " VALUES (?, '10', '15', '1', ?, 'dark', 'lamp', '88.5', ?, ?, '0', '101')",
+                new Object[]{index, hasNote, user, synced});
     }
 
     /** The query's values, row after row, as "[a b c]". */

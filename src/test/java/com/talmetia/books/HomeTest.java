@@ -294,15 +294,16 @@ public class HomeTest extends AppTestBase {
     // ---------------------------------------------------------------- error paths and branches
 
     @Test
-    public void offlineWithNoCachedListShowsTheInternetAlertAndLeavesTheTabsUnwired() throws Exception {
+    public void offlineWithNoCachedListShowsTheInternetAlertAndReloadFetchesOnceOnline() throws Exception {
         online(false);
         MainActivity home = home();
 
         assertEquals(home.getString(R.string.app_name),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(home.getString(R.string.validation_internet), alertMessage());
-        home.findViewById(R.id.btnMyBooks).performClick();
-        assertFalse("myBooks".equals(store().getString("preBookType", "")));
+        online(true);
+        home.findViewById(R.id.btnReload).performClick();
+        assertTrue(idleUntil(() -> count(home) == 3));
     }
 
     @Test

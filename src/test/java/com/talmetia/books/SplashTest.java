@@ -1,6 +1,7 @@
 package com.talmetia.books;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.os.Looper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -49,6 +52,17 @@ public class SplashTest extends AppTestBase {
         assertTrue(store().getBoolean("firsttimepref", false));
         assertTrue(store().getBoolean("maintologincheck", false));
         assertEquals(5, app.getSharedPreferences("mypreflauncher", Context.MODE_PRIVATE).getInt("length", 0));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingLater() throws Exception {
+        online(false);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertTrue(idleUntil(() -> splash.get().r != null));        // the timer runs
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(next(splash.get()));
+        assertEquals(0, app.getSharedPreferences("mypreflauncher", Context.MODE_PRIVATE).getInt("length", 0));
     }
 
     @Test

@@ -22,10 +22,7 @@ import java.util.ArrayList;
 public class PagenoteLazyAdapter extends BaseAdapter {
 
     private Activity activity;
-    /**
-     * The inflater is static, so every new instance replaces the one used by all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<Getsetfornote> samplenamelist=new ArrayList<Getsetfornote>();
     private int single_chapter_item;
     ProgressDialog pd;

@@ -33,6 +33,9 @@ public class AppUpdateManager {
     public void registerListener(InstallStateUpdatedListener listener) {
     }
 
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+    }
+
     /** Nothing was downloaded, so there is nothing to install. */
     public Task<Void> completeUpdate() {
         return Tasks.forResult(null);
