@@ -318,9 +318,14 @@ public class BookDetailView extends Activity {
             pDialog.show();
         }
 
+        /**
+         * Returns the book id when the zip was downloaded and unpacked, null when either failed.
+         */
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -329,7 +334,7 @@ public class BookDetailView extends Activity {
                 // might be -1: server did not report the length
                 int lengthOfFile = conection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // Kept on the activity so onPostExecute can find the same zip and folder.
                 book_id = f_url[1];
 
@@ -338,7 +343,7 @@ public class BookDetailView extends Activity {
                 File outPutFile = new File(folder, f_url[1] + ".zip");
 
                 // Output stream to write file
-                FileOutputStream fos = new FileOutputStream(outPutFile);
+                fos = new FileOutputStream(outPutFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -360,11 +365,24 @@ public class BookDetailView extends Activity {
                 // Creating this folder is what makes the button read "Read" on later visits.
                 File dir = new File(Common.strFilePathWithSlash+f_url[1]);
                 dir.mkdirs();
-                Common.mUnpackZipFile(Common.strFilePathWithSlash+f_url[1] + ".zip", Common.strFilePathWithSlash+f_url[1]+"/" );
-
+                if (Common.mUnpackZipFile(Common.strFilePathWithSlash+f_url[1] + ".zip", Common.strFilePathWithSlash+f_url[1]+"/" )) {
+                    return f_url[1];
+                }
+                // A failed unpack takes its folder away again, so the book is not taken as downloaded.
+                DeleteRecursive(dir);
 
             } catch (Exception e) {
+                Log.e(TAG, "@@@@@ book download failed: " + e);
+            } finally {
+                // A failed read or write leaves the streams open above; closing them twice is harmless.
+                try {
+                    if (input != null) input.close();
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
             }
+            // The partial zip of a failed download goes too.
+            new File(Common.strFilePathWithSlash + f_url[1] + ".zip").delete();
             return null;
         }
 
@@ -373,10 +391,15 @@ public class BookDetailView extends Activity {
          */
         @Override
         protected void onPostExecute(String file_url) {
-            // doInBackground returns null in every case, so file_url carries nothing here.
+            // file_url is the book id, or null when the download or the unpack failed.
             super.onPostExecute(file_url);
             // dismiss the dialog after the file was downloaded
             pDialog.dismiss();
+            if (file_url == null) {
+                // The button keeps "Download", so the user can try again.
+                Toast.makeText(activity, "Book download failed. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             btnDownload.setText("Read");
             try {
                 //  Delete the zip and the unused files
@@ -430,9 +453,10 @@ public class BookDetailView extends Activity {
                 Log.i("Download:","Download Complete");
                 Log.i("Download:",Common.strFilePathWithSlash+ book_id + "/"+ book_id + ".xml");
                 appDetaildatalist = parser.parse(fis,activity);
+                fis.close();
 
             } catch (Exception e) {
-
+                Log.e(TAG, "@@@@@ book details not parsed: " + e);
             }
         }
     }
@@ -452,6 +476,26 @@ public class BookDetailView extends Activity {
         }
     }
 
+
+    /**
+     * Deletes a folder with everything in it.
+     */
+    private void DeleteRecursive(File fileOrDirectory) {
+        File[] children = fileOrDirectory.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                DeleteRecursive(child);
+            }
+        }
+        fileOrDirectory.delete();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The database opened in onCreate is released with the screen.
+        dbHandler.close();
+    }
 
     @Override
     protected void onStart() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +52,19 @@ public class BookDetailTest extends AppTestBase {
         button.performClick();
         assertEquals(ChapterListviewActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndStillOffersDownload() throws Exception {
+        BookDetailView a = open();
+        store().edit().putString("folderDownloadPath", server.baseUrl() + "/files/books/999.zip").commit();
+        TextView button = text(a, R.id.btnDownload);
+
+        button.performClick();
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Download", button.getText().toString());
+        assertEquals("Book download failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, books.list().length);
     }
 
     @Test

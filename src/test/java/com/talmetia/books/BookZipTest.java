@@ -1,15 +1,20 @@
 package com.talmetia.books;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+
+import com.talmetia.books.ModelClass.XmlPullParserHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,5 +67,17 @@ public class BookZipTest extends AppTestBase {
                         + "A short story of a lighthouse keeper on a stormy coast, told in two parts and an epilogue.|English",
                 "103|Nadi Kinare|null|thumb.png|cover.png|0|नदी के किनारे बसे एक गाँव की छोटी कहानी।|Hindi"),
                 rows(8, "SELECT * FROM bookdetail ORDER BY book_id"));
+    }
+
+    @Test
+    public void aCutOffXmlLeavesNoRowsAndReportsTheFailure() throws Exception {
+        installBook("101");
+        db().execSQL("DELETE FROM bookdetail");
+        db().execSQL("DELETE FROM masterTable");
+        byte[] xml = Files.readAllBytes(new File(books, "101/101.xml").toPath());
+
+        assertNull(new XmlPullParserHandler().parse(new ByteArrayInputStream(xml, 0, xml.length / 2), app));
+        assertEquals(List.of(), rows(1, "SELECT * FROM bookdetail"));
+        assertEquals(List.of(), rows(1, "SELECT * FROM masterTable"));
     }
 }

@@ -206,6 +206,18 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadTurnsTheRowBackToDownloadAndSaysSo() throws Exception {
+        MainActivity home = home("101");
+        server.stop();
+
+        row(home, 0).findViewById(R.id.imagedownload).performClick();
+
+        assertTrue(idleUntil(() -> "Book download failed. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.imagedownload).getVisibility());
+        assertEquals(0, books.list().length);
+    }
+
+    @Test
     public void deleteFromTheRowPopupRemovesFolderAndRowsAfterConfirming() throws Exception {
         installBook("101");
         MainActivity home = home("101");
@@ -225,7 +237,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void myBooksTabListsTheDownloadedBooks() throws Exception {
+    public void myBooksTabListsTheDownloadedBooksAndADeletedOneStaysOutOfSearches() throws Exception {
         installBook("101");
         installBook("103");
         MainActivity home = home("101", "102", "103");
@@ -235,6 +247,14 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, count(home));
         assertEquals("myBooks", store().getString("preBookType", ""));
         assertEquals("Nadi Kinare", ((TextView) row(home, 1).findViewById(R.id.txtBookName)).getText().toString());
+
+        row(home, 0).findViewById(R.id.imgBtn_bookopt).performClick();
+        pick("Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((TextView) home.findViewById(R.id.search)).setText("a");
+        assertEquals(1, count(home));
+        assertEquals("Nadi Kinare", ((TextView) row(home, 0).findViewById(R.id.txtBookName)).getText().toString());
     }
 
     @Test

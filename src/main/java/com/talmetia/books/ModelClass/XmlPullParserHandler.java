@@ -14,7 +14,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Parses the books XML and inserts database rows as each record closes. It also returns every
- * HeaderLines record collected.
+ * HeaderLines record collected, or null when the XML cannot be read to its end; the rows of such a
+ * file are then rolled back.
  */
 public class XmlPullParserHandler {
     /**
@@ -46,6 +47,8 @@ public class XmlPullParserHandler {
             ContentValues contentValues = new ContentValues();
             ContentValues contentValuestbl = new ContentValues();
             db = dbHandler.getWritableDatabase();
+            // One transaction for the whole file, so a parse that fails midway leaves none of its rows.
+            db.beginTransaction();
             // parse the document
             int event = pullParser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
@@ -137,10 +140,21 @@ public class XmlPullParserHandler {
                 }
                 event = pullParser.next();
             }
+            db.setTransactionSuccessful();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            // Commits when setTransactionSuccessful ran, else rolls back; then the connection is closed.
+            if (db != null && db.isOpen() && db.inTransaction()) {
+                db.endTransaction();
+            }
+            if (dbHandler != null) {
+                dbHandler.close();
+            }
         }
         return employees;
     }

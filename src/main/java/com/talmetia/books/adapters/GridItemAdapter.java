@@ -359,7 +359,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
     // Selection by Dropdown Language
     public void filterLanguage(String charText) {
         data.clear();
-        if (charText == "All") {
+        if ("All".equals(charText)) {
             data.addAll(arraylist);
             notifyDataSetChanged();
         } else {
@@ -482,8 +482,13 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
             pDialog.show();
         }
 
+        /**
+         * Returns the book id when the zip was downloaded and unpacked, null when either failed.
+         */
         @Override
         protected String doInBackground(String... f_url) {
+            InputStream inputStream = null;
+            OutputStream ootf = null;
             try {
                 URL url = new URL(f_url[0]);
                 // create a url connection
@@ -493,7 +498,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
                 // length of the file which is going to download
                 int lenghtOfFile = urlConnection.getContentLength();
                 // download the file
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                inputStream = new BufferedInputStream(url.openStream(), 8192);
                 // Stored in an adapter field so that onPostExecute can rebuild the same paths.
                 book_id = f_url[1];
 
@@ -504,7 +509,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 
                 File ofile = new File(editorFolder, f_url[1] + ".zip");
 
-                OutputStream ootf = new FileOutputStream(ofile);
+                ootf = new FileOutputStream(ofile);
 
                 // create a buffer
                 byte data[] = new byte[1024];
@@ -526,22 +531,43 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 
                 // Once this folder exists, getView treats the book as downloaded.
                 new File(Common.strFilePathWithSlash + f_url[1] + "/").mkdirs();
-                Common.mUnpackZipFile(Common.strFilePathWithSlash + f_url[1] + ".zip",
-                        Common.strFilePathWithSlash + f_url[1] + "/");
+                if (Common.mUnpackZipFile(Common.strFilePathWithSlash + f_url[1] + ".zip",
+                        Common.strFilePathWithSlash + f_url[1] + "/")) {
+                    return f_url[1];
+                }
+                // A failed unpack takes its folder away again, so the broken book does not count
+                // as downloaded.
+                DeleteRecursive(new File(Common.strFilePathWithSlash + f_url[1]));
 
             } catch (Exception e) {
                 // Any failure is logged and null is returned. onPostExecute still runs either way.
                 Log.e("Error: ", e.getMessage());
                 e.printStackTrace();
 
+            } finally {
+                // A failed read or write leaves the streams open above; closing them twice is harmless.
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (ootf != null) ootf.close();
+                } catch (IOException ignored) {
+                }
             }
+            // The partial zip of a failed download goes too.
+            new File(Common.strFilePathWithSlash + f_url[1] + ".zip").delete();
             return null;
         }
 
         @SuppressLint("WrongThread")
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String downloadedId) {
+            super.onPostExecute(downloadedId);
+            if (downloadedId == null) {
+                // The rebind finds no book folder and turns the row back to the Download icon.
+                notifyDataSetChanged();
+                pDialog.dismiss();
+                Toast.makeText(context, "Book download failed. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 // The zip is no longer needed once it has been unpacked. The asset refresh below
                 // matches the one in getView.
@@ -581,8 +607,10 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
                 File xmlFile = new File(Common.strFilePathWithSlash + book_id + "/" + book_id + ".xml");
                 FileInputStream fis = new FileInputStream(xmlFile);
                 appDetaildatalist = parser.parse(fis, context);
+                fis.close();
                 notifyDataSetChanged();
             } catch (Exception e) {
+                Log.e(TAG, "@@@@@ book details not parsed: " + e);
             }
             // Dismissing outside the try means the progress dialog closes even when the cleanup or
             // parsing above throws.

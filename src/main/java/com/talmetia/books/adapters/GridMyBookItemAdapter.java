@@ -127,9 +127,10 @@ public class GridMyBookItemAdapter extends ArrayAdapter<MyBookItem> {
                                     File fileLocation = new File(path);
                                     DeleteRecursive(fileLocation);
 
-                                    // The item is removed only from data, not from arraylist, so a
-                                    // later filter call brings the item back into the grid.
+                                    // The item is removed from data and from arraylist, so a later
+                                    // filter call does not bring it back into the grid.
                                     data.remove(position);
+                                    arraylist.remove(item);
                                     notifyDataSetChanged();
 
                                     String deleteBook = "DELETE FROM bookdetail where book_id=?";
@@ -185,7 +186,7 @@ public class GridMyBookItemAdapter extends ArrayAdapter<MyBookItem> {
         data.clear();
         // "All" restores every item. Any other value keeps only items whose language matches it
         // exactly.
-        if (charText == "All") {
+        if ("All".equals(charText)) {
             data.addAll(arraylist);
             notifyDataSetChanged();
         } else {
