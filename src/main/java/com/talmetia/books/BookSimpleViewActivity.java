@@ -766,7 +766,10 @@ public class BookSimpleViewActivity extends Activity {
                                     .getMti_file_name());
                     // The chapter file is Common.strFilePathWithSlash + book_id + "/" + file name.
                     // If it is missing or unreadable, the text view keeps its previous text.
-                    String dd1 = IOUtils.toString(new FileInputStream(path));
+                    String dd1;
+                    try (FileInputStream in = new FileInputStream(path)) {
+                        dd1 = IOUtils.toString(in);
+                    }
                     Spanned marked_up = Html.fromHtml(dd1);
                     wvdetail.setText(marked_up);
                 } catch (Exception ignored) {
@@ -1157,6 +1160,7 @@ public class BookSimpleViewActivity extends Activity {
                                 while (cursorGaushalaeAll.moveToNext()) {
                                     bookmarkissycnupdate = cursorGaushalaeAll.getString(6);
                                 }
+                                cursorGaushalaeAll.close();
                                 // Column 6 equal to "0" means the row is removed outright, for
                                 // every row of this user, chapter and book. Otherwise the row is
                                 // kept and flagged bookmarkisdeleted='1' with bookmarkissync='0'.
@@ -1285,8 +1289,10 @@ public class BookSimpleViewActivity extends Activity {
                     + new SimpleDateFormat("yyyyMMdd_HHmmss").format(d.getTime());
             String FullName = s + ".jpg";
             File f = new File(file, FullName);
+            // A name already taken in this second gets a number: "<s>_2.jpg", "<s>_3.jpg" and so on.
+            int n = 1;
             while (f.exists()) {
-                FullName = s + ".jpg";
+                FullName = s + "_" + (++n) + ".jpg";
                 f = new File(file, FullName);
             }
             if (!f.exists()) {
@@ -1295,12 +1301,12 @@ public class BookSimpleViewActivity extends Activity {
 
                     try {
                         fos = new FileOutputStream(f, true);
-                        bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                        bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.flush();
                         fos.close();
                         Toast.makeText(activity,
                                 "File exported to " + "/sdcard/ScreenShots/"
-                                        + FullName + ".jpg", Toast.LENGTH_SHORT).show();
+                                        + FullName, Toast.LENGTH_SHORT).show();
                         llheader.setVisibility(View.VISIBLE);
                         llfooter.setVisibility(View.VISIBLE);
                         llheaderseek.setVisibility(View.VISIBLE);
@@ -1317,14 +1323,24 @@ public class BookSimpleViewActivity extends Activity {
                 String filename = s + ".jpg";
                 FileOutputStream fos = getApplicationContext().openFileOutput(
                         filename, Context.MODE_WORLD_READABLE);
-                bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
                 fos.close();
                 Toast.makeText(activity,
-                        "File exported to " + filename + ".jpg", Toast.LENGTH_SHORT).show();
+                        "File exported to " + filename, Toast.LENGTH_SHORT).show();
 
             } catch (Exception ignored) {
             }
+        }
+        // Everything hidden for the picture comes back, whether or not it was saved.
+        llheader.setVisibility(View.VISIBLE);
+        llfooter.setVisibility(View.VISIBLE);
+        btnnext.setVisibility(View.VISIBLE);
+        btnpre.setVisibility(View.VISIBLE);
+        if (seekpref.getString("hasAudio", "").equals("0") || seekpref.getString("hasAudio", "").equals("False")) {
+            ll_seekBarMediaPlayer.setVisibility(View.GONE);
+        } else {
+            ll_seekBarMediaPlayer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1998,6 +2014,7 @@ public class BookSimpleViewActivity extends Activity {
                             popmenuadd();
                         }
                     }
+                    c.close();
                 }
             } catch (Exception ignored) {
             }

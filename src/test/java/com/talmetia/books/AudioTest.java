@@ -2,13 +2,17 @@ package com.talmetia.books;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The chapter-audio service (job 62) and its notification / headset controls (job 63). */
@@ -52,7 +60,7 @@ public class AudioTest extends AppTestBase {
         };
     }
 
-    /** The service never cancels its progress timer; stop it so it does not tick into later tests. */
+    /** Tests leave the service running; stop its progress timer so it does not tick into later tests. */
     @After
     public void stopTimer() {
         Timer timer = ReflectionHelpers.getStaticField(SongService.class, "timer");
@@ -100,15 +108,62 @@ public class AudioTest extends AppTestBase {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    @Test
+    public void stoppedWhilePausedReleasesThePlayerTimerAndCallListener() throws Exception {
+        SongService service = play();
+        MediaPlayer mp = player(service);
+        control(new Intent(SongService.NOTIFY_PAUSE));
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        Timer timer = ReflectionHelpers.getStaticField(SongService.class, "timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+        PlayerConstants.SONG_PAUSED = false;
+        shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(PlayerConstants.SONG_PAUSED);
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedPostsNoNotificationAndStops() throws Exception {
+        String path = new File("stubs/service/library/102/audio/none.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no such file"));
+        SongService service = start(path);
+        assertTrue(idleUntil(() -> shadowOf(service).isStoppedBySelf()));
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(PlayerConstants.SONG_PAUSED);
+    }
+
+    @Test
+    public void aSongChangePreparesTheTrackOffTheMainThread() throws Exception {
+        SongService service = play();
+        control(new Intent(SongService.NOTIFY_PAUSE));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        PlayerConstants.SONG_CHANGE_HANDLER.sendEmptyMessage(0);
+        idle();
+        assertFalse(player(service).isPlaying());
+        assertEquals(1, background.size());
+        background.get(0).run();
+        idle();
+        assertTrue(player(service).isPlaying());
+    }
+
     /** Starts the service on chapter 1's mp3 of book 102, as the simple reader does. */
     private SongService play() throws Exception {
         String path = new File("stubs/service/library/102/audio/1.mp3").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
-        Intent intent = new Intent(app, SongService.class).putExtra("filePath", path).putExtra("SongName", "Chapter 1")
-                .putExtra("isLive", "notLive").putExtra("vachnamrut_class", "NotVachnamrut");
-        SongService service = Robolectric.buildService(SongService.class, intent).create().startCommand(0, 1).get();
+        SongService service = start(path);
         assertTrue(idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null));
         return service;
+    }
+
+    private SongService start(String path) {
+        Intent intent = new Intent(app, SongService.class).putExtra("filePath", path).putExtra("SongName", "Chapter 1")
+                .putExtra("isLive", "notLive").putExtra("vachnamrut_class", "NotVachnamrut");
+        return Robolectric.buildService(SongService.class, intent).create().startCommand(0, 1).get();
     }
 
     private void control(Intent intent) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,8 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** BookSimpleViewActivity, the plain-text reader (jobs 32-42). */
 @RunWith(RobolectricTestRunner.class)
@@ -363,6 +369,25 @@ public class SimpleReaderTest extends AppTestBase {
         rate.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(3, store().getInt("rateapp_prefcheck", -1));
+    }
+
+    /** Screenshots already taken in this second and the next few: the new one gets its own file, and the bars come back. */
+    @Test
+    public void screenshotIsSavedBesideOnesOfTheSameSecondAndTheBarsComeBack() throws Exception {
+        installBook("102");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File shots = new File(Environment.getExternalStorageDirectory(), "ScreenShots");
+        shots.mkdirs();
+        for (int s = 0; s < 10; s++) {
+            new File(shots, "ssdmbook " + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date().getTime() + s * 1000)
+                    + ".jpg").createNewFile();
+        }
+        BookSimpleViewActivity a = open("102", "સવાર").get();
+        pick(a, R.id.imgbtnsettingss, 6);
+        assertEquals(11, shots.list().length);
+        for (int bar : new int[]{R.id.llheader, R.id.llfooter, R.id.btnnext, R.id.btnpre, R.id.ll_seekBarMediaPlayer}) {
+            assertEquals(View.VISIBLE, a.findViewById(bar).getVisibility());
+        }
     }
 
     @Test

@@ -101,7 +101,7 @@ public class SongService extends Service
                             // The manual seek value is a percent of the duration, e.g. 25 of a
                             // 200000 ms track gives 50000 ms.
                             int Position = (int) ((int_manually_progress / 100.0) * mp.getDuration());
-                            i_mp = Position / 1000;
+                            i_mp = int_manually_progress;
                             mp.seekTo(Position);
                             flag_isSeek = false;
                         } else {
@@ -134,18 +134,17 @@ public class SongService extends Service
             Log.i(TAG, "@@@@@ str_filePath = "+str_filePath+", str_songName = "+str_songName+", str_isLive = "+str_isLive+", str_vachnamrut_class = "+str_vachnamrut_class);
 
             // Preparing the player blocks, so it runs in the background. The notification is
-            // posted on the main thread only after playSong returns.
-            AsyncTask<Void, Void, Void> mMyTask = new AsyncTask<Void, Void, Void>() {
+            // posted on the main thread only after playSong returns, and only if the song plays.
+            AsyncTask<Void, Void, Boolean> mMyTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
-                protected Void doInBackground(Void... voids) {
-                    playSong();
-                    return null;
+                protected Boolean doInBackground(Void... voids) {
+                    return playSong();
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
-                    newNotification();
+                protected void onPostExecute(Boolean played) {
+                    super.onPostExecute(played);
+                    showPlayingOrStop(played);
                 }
             };
             mMyTask.execute();
@@ -156,8 +155,18 @@ public class SongService extends Service
                 @Override
                 public boolean handleMessage(Message message) {
                     try {
-                        newNotification();
-                        playSong();
+                        // Preparing blocks, so it runs in the background as at start.
+                        new AsyncTask<Void, Void, Boolean>() {
+                            @Override
+                            protected Boolean doInBackground(Void... voids) {
+                                return playSong();
+                            }
+
+                            @Override
+                            protected void onPostExecute(Boolean played) {
+                                showPlayingOrStop(played);
+                            }
+                        }.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -364,7 +373,8 @@ public class SongService extends Service
     };
 
 
-    private void playSong() {
+    /** Returns whether the song plays; a failure is logged. */
+    private boolean playSong() {
         try {
             Log.i("str_filePath",str_filePath);
             // Reset returns the player to the idle state, so a new data source can be set even
@@ -377,21 +387,44 @@ public class SongService extends Service
             // Each call adds another 100 ms task to the shared timer. Earlier tasks are not
             // cancelled here.
             timer.scheduleAtFixedRate(new MainTask(), 0, 100);
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "cannot play " + str_filePath, e);
+            return false;
+        }
+    }
 
-        } catch (Exception e) { }
+    /** Posts the playing notification, or, when the song does not play, shows play again and stops. */
+    private void showPlayingOrStop(boolean played) {
+        if (played) {
+            newNotification();
+            return;
+        }
+        PlayerConstants.SONG_PAUSED = true;
+        try {
+            if (str_vachnamrut_class.equals("isVachnamrut"))
+                bookViewActivity.changeButton();
+            else
+                bookSimpleViewActivity.changeButton();
+        } catch (Exception e) {
+        }
+        stopSelf();
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Resets the progress bar to 0 before the player is torn down.
         PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0, 0));
+        timer.cancel();
+        mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         try {
-            // Stop and release run only while the player is playing.
+            // Stop runs only while the player is playing.
             if (mp.isPlaying()) {
                 mp.stop();
-                mp.release();
             }
         } catch (Exception e) {
         }
+        // Release runs in any state, also after the release at completion.
+        mp.release();
     }
 }
