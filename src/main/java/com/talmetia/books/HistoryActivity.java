@@ -338,13 +338,13 @@ public class HistoryActivity extends Activity {
                             if (multiselect_list.size() > 0) {
                                 for (int i = 0; i < multiselect_list.size(); i++) {
                                     // The entry is removed from the shown list. The database
-                                    // delete below matches on file name alone, so every
-                                    // historymaster row with that file name goes.
+                                    // delete below matches its file name in the shown book, so
+                                    // other books' chapters of the same file name stay.
                                     chapterHistoryArrayList.remove(multiselect_list.get(i));
-                                    String QUERY = "DELETE FROM historymaster where Filename=?";
+                                    String QUERY = "DELETE FROM historymaster where Filename=? and book_id=?";
                                     Log.i("delete", QUERY);
                                     // db is the one handle both list loads share.
-                                    db.execSQL(QUERY, new Object[]{multiselect_list.get(i).getFilename()});
+                                    db.execSQL(QUERY, new Object[]{multiselect_list.get(i).getFilename(), seekpref.getString("book_id", "")});
                                 }
                                 adapter.notifyDataSetChanged();
                                 if (mActionMode != null) {

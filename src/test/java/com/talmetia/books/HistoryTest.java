@@ -69,7 +69,7 @@ public class HistoryTest extends AppTestBase {
     public void chapterHistorySelectAllAndDelete() {
         addChapter("The Storm", "2", 100, "101");
         addChapter("The Fishing Boats", "3", 200, "101");
-        addChapter("Other book", "1", 300, "103");
+        addChapter("Other book", "2", 300, "103");                  // the same file name in another book stays
         store().edit().putString("book_id", "101").commit();
         HistoryActivity history = start(HistoryActivity.class);
         touchRow(history.lvChapter, 1, true);
