@@ -11,11 +11,11 @@ public class GridItem {
 	String book_id,book_url,bookName,bookMainPath,bookGujaratiName,
 	folderDownloadPath,book_thumb,book_ThumbPath,language,bookDesc,hasAudio;
 	/**
-	 * bookThumbPath holds a decoded Bitmap, not a path. The String path is book_ThumbPath, and
+	 * bookThumbBitmap holds a decoded Bitmap. The String path is book_ThumbPath, and
 	 * book_thumb is a third, separate field. The item keeps the bitmap's memory reachable for as
 	 * long as the item is referenced.
 	 */
-	Bitmap bookThumbPath;
+	Bitmap bookThumbBitmap;
 	
 	public String getBook_id() {
 		return book_id;
@@ -71,11 +71,11 @@ public class GridItem {
 		this.book_url = book_url;
 	}
 	
-	public Bitmap getBookThumbPath() {
-		return bookThumbPath;
+	public Bitmap getBookThumbBitmap() {
+		return bookThumbBitmap;
 	}
-	public void setBookThumbPath(Bitmap bookThumbPath) {
-		this.bookThumbPath = bookThumbPath;
+	public void setBookThumbBitmap(Bitmap bookThumbBitmap) {
+		this.bookThumbBitmap = bookThumbBitmap;
 	}
 	
 	

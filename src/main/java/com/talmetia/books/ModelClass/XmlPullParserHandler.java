@@ -22,8 +22,8 @@ public class XmlPullParserHandler {
      * This list is never reset, so a second parse call on the same instance appends to the earlier
      * results.
      */
-    private ArrayList<AppDetailItem> employees = new ArrayList<>();
-    private AppDetailItem employee;
+    private ArrayList<AppDetailItem> appDetailList = new ArrayList<>();
+    private AppDetailItem appDetailItem;
 
 
     SQLiteDatabase db;
@@ -58,7 +58,7 @@ public class XmlPullParserHandler {
                 switch (event) {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("HeaderLines")) {
-                            employee = new AppDetailItem();
+                            appDetailItem = new AppDetailItem();
                         }
                         break;
 
@@ -72,65 +72,65 @@ public class XmlPullParserHandler {
                         if (name.equalsIgnoreCase("HeaderLines")) {
                             // A field tag before the first HeaderLines leaves the holder null and
                             // throws NullPointerException, which is not caught here.
-                            employees.add(employee);
+                            appDetailList.add(appDetailItem);
                         } else if (name.equalsIgnoreCase("BookName")) {
-                            employee.setBookName(text);
+                            appDetailItem.setBookName(text);
                             contentValues.put("book_name", text);
                         } else if (name.equalsIgnoreCase("BookID")) {
-                            employee.setBook_id(text);
+                            appDetailItem.setBook_id(text);
                             contentValues.put("book_id", text);
                             contentValuestbl.put("book_id", text);
                         } else if (name.equalsIgnoreCase("BookThumbIcon")) {
-                            employee.setBook_thumbicon(text);
+                            appDetailItem.setBook_thumbicon(text);
                             contentValues.put("book_thumbpath", text);
                         } else if (name.equalsIgnoreCase("BookMainIcon")) {
-                            employee.setBook_mainicon(text);
+                            appDetailItem.setBook_mainicon(text);
                             contentValues.put("book_mainpath", text);
                         } else if (name.equalsIgnoreCase("BookDesc")) {
-                            employee.setBook_desc(text);
+                            appDetailItem.setBook_desc(text);
                             contentValues.put("book_desc", text);
                         } else if (name.equalsIgnoreCase("IsAudioAvailable")) {
-                            employee.setIsAudioAvailable(text);
+                            appDetailItem.setIsAudioAvailable(text);
                             contentValues.put("has_audio", text);
                         } else if (name.equalsIgnoreCase("BookVersion")) {
                             // BookVersion and ChapterIndexType only go to the returned item and
                             // are not written to the database.
-                            employee.setBook_version(text);
+                            appDetailItem.setBook_version(text);
                         } else if (name.equalsIgnoreCase("ChapterIndexType")) {
-                            employee.setChapter_index(text);
+                            appDetailItem.setChapter_index(text);
                         } else if (name.equalsIgnoreCase("Lang")) {
-                            employee.setLanguage(text);
+                            appDetailItem.setLanguage(text);
                             contentValues.put("Language", text);
                             // The book row is written when Lang closes, so Lang must follow the
                             // other book fields. Fields closing later go into the next insert.
                             db.insert("bookdetail", null, contentValues);
                         } else if (name.equalsIgnoreCase("ChapterTitle")) {
-                            employee.setChapterTitle(text);
+                            appDetailItem.setChapterTitle(text);
                             contentValues.put("book_guj_name", "");
                             contentValuestbl.put("file_disp_name", text);
                         } else if (name.equalsIgnoreCase("ChapterId")) {
-                            employee.setChapterId(text);
+                            appDetailItem.setChapterId(text);
                             contentValuestbl.put("chapter_id", text);
                         } else if (name.equalsIgnoreCase("Level")) {
-                            employee.setLevel(text);
+                            appDetailItem.setLevel(text);
                             contentValuestbl.put("level", text);
                         } else if (name.equalsIgnoreCase("MasterId")) {
-                            employee.setMasterId(text);
+                            appDetailItem.setMasterId(text);
                             contentValuestbl.put("master_id", text);
                         } else if (name.equalsIgnoreCase("SortNo")) {
-                            employee.setSortNo(text);
+                            appDetailItem.setSortNo(text);
                             contentValuestbl.put("sort_no", text);
                         } else if (name.equalsIgnoreCase("HasHtml")) {
-                            employee.setHasHtml(text);
+                            appDetailItem.setHasHtml(text);
                             contentValuestbl.put("has_html", text);
                         } else if (name.equalsIgnoreCase("ChapterHtmlFile")) {
-                            employee.setChapterHtmlFile(text);
+                            appDetailItem.setChapterHtmlFile(text);
                             contentValuestbl.put("file_name", text);
                         } else if (name.equalsIgnoreCase("ChapterHtmlNo")) {
-                            employee.setChapterHtmlNo(text);
+                            appDetailItem.setChapterHtmlNo(text);
                             contentValuestbl.put("chap_html_no", text);
                         } else if (name.equalsIgnoreCase("ChapterText")) {
-                            employee.setChapterText(text);
+                            appDetailItem.setChapterText(text);
                             contentValuestbl.put("ChapterText", text);
                             // A chapter row is written when ChapterText closes, so it must come
                             // after the chapter's other fields.
@@ -156,6 +156,6 @@ public class XmlPullParserHandler {
                 dbHandler.close();
             }
         }
-        return employees;
+        return appDetailList;
     }
 }
