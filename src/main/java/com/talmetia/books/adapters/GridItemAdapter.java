@@ -162,19 +162,19 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
             File fileCss = new File(strFileCss);
             fileCss.delete();
 
-            AssetManager assetManager1 = context.getAssets();
-            String[] textfiles1 = null;
+            AssetManager assetManager = context.getAssets();
+            String[] assetFiles = null;
             try {
-                textfiles1 = assetManager1.list("Files");
+                assetFiles = assetManager.list("Files");
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
-            assert textfiles1 != null;
+            assert assetFiles != null;
             // Each asset has its own try, so one failed copy is logged and the remaining files are
             // still copied.
-            for (String filename : textfiles1) {
+            for (String filename : assetFiles) {
                 try {
-                    InputStream in = assetManager1.open("Files/" + filename);
+                    InputStream in = assetManager.open("Files/" + filename);
                     OutputStream out = new FileOutputStream(Common.strFilePathWithSlash + item.getBook_id() + "/" + filename);
                     copyFile(in, out);
                     in.close();
@@ -246,14 +246,14 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 
             public void onClick(View v) {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    public boolean onMenuItemClick(MenuItem paramAnonymousMenuItem) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
 
                         // Menu entries added by title alone all share item id 0, so the title
                         // decides which action runs.
-                        if (paramAnonymousMenuItem.getItemId() == 0) {
+                        if (menuItem.getItemId() == 0) {
 
                             //code for download the book
-                            if (paramAnonymousMenuItem.getTitle() == "Download") {
+                            if (menuItem.getTitle() == "Download") {
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     sendRequestForDownloadFileFromURL(holder, item, 1);
 
@@ -279,7 +279,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
                             }
 
                             //if book is downloaded show delete option
-                            if (paramAnonymousMenuItem.getTitle() == "Delete") {
+                            if (menuItem.getTitle() == "Delete") {
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
                                 builder.setTitle("Delete Book!");
@@ -301,9 +301,9 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
                                         db.execSQL(deleteBook, new Object[]{item.getBook_id()});
                                         Log.d("deletebook", " " + deleteBook);
 
-                                        String deleteBookDetail = "DELETE FROM masterTable where book_id=?";
-                                        db.execSQL(deleteBookDetail, new Object[]{item.getBook_id()});
-                                        Log.d("deleteBookDetail:", " " + deleteBookDetail);
+                                        String deleteChapters = "DELETE FROM masterTable where book_id=?";
+                                        db.execSQL(deleteChapters, new Object[]{item.getBook_id()});
+                                        Log.d("deleteBookDetail:", " " + deleteChapters);
 
                                         String pathDelete = Common.strFilePathWithSlash + item.getBook_id();
                                         Log.d("pathDelete:", " " + pathDelete);
@@ -347,9 +347,9 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
             data.addAll(arraylist);
             notifyDataSetChanged();
         } else {
-            for (GridItem wp : arraylist) {
-                if (wp.getBookName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    data.add(wp);
+            for (GridItem book : arraylist) {
+                if (book.getBookName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    data.add(book);
                 }
             }
         }
@@ -363,9 +363,9 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
             data.addAll(arraylist);
             notifyDataSetChanged();
         } else {
-            for (GridItem wp : arraylist) {
-                if (wp.getLanguage().equals(charText)) {
-                    data.add(wp);
+            for (GridItem book : arraylist) {
+                if (book.getLanguage().equals(charText)) {
+                    data.add(book);
                     notifyDataSetChanged();
                 }
             }
@@ -442,9 +442,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
             ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
 
-                String UrlDownloadBook = item.getFolderDownloadPath();
-
-                new DownloadFileFromURL().execute(UrlDownloadBook, item.getBook_id());
+                new DownloadFileFromURL().execute(item.getFolderDownloadPath(), item.getBook_id());
                 holder.imagedownload.setVisibility(View.GONE);
                 holder.imagedownloaded.setVisibility(View.VISIBLE);
             } else {
@@ -458,8 +456,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
-            String UrlDownloadBook = item.getFolderDownloadPath();
-            new DownloadFileFromURL().execute(UrlDownloadBook, item.getBook_id());
+            new DownloadFileFromURL().execute(item.getFolderDownloadPath(), item.getBook_id());
         } else {
             Toast.makeText(context, "No Internet Connection..!!", Toast.LENGTH_LONG).show();
         }
@@ -488,7 +485,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
         @Override
         protected String doInBackground(String... f_url) {
             InputStream inputStream = null;
-            OutputStream ootf = null;
+            OutputStream zipOut = null;
             try {
                 URL url = new URL(f_url[0]);
                 // create a url connection
@@ -504,12 +501,12 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 
                 //---------make of folder------------
 
-                File editorFolder = new File(Common.strFilePathWithoutSlash);
-                editorFolder.mkdirs();
+                File booksFolder = new File(Common.strFilePathWithoutSlash);
+                booksFolder.mkdirs();
 
-                File ofile = new File(editorFolder, f_url[1] + ".zip");
+                File ofile = new File(booksFolder, f_url[1] + ".zip");
 
-                ootf = new FileOutputStream(ofile);
+                zipOut = new FileOutputStream(ofile);
 
                 // create a buffer
                 byte data[] = new byte[1024];
@@ -520,10 +517,10 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
                     // Percent done, e.g. 4096 of 16384 bytes gives 25. total is a long, so total *
                     // 100 cannot overflow int for large files.
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    ootf.write(data, 0, count); // writing each data to zip folder
+                    zipOut.write(data, 0, count); // writing each data to zip folder
                 }
-                ootf.flush();
-                ootf.close();
+                zipOut.flush();
+                zipOut.close();
                 inputStream.close();
 
                 String unzipDestination = Common.strFilePathWithSlash + f_url[1];
@@ -548,7 +545,7 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
                 // A failed read or write leaves the streams open above; closing them twice is harmless.
                 try {
                     if (inputStream != null) inputStream.close();
-                    if (ootf != null) ootf.close();
+                    if (zipOut != null) zipOut.close();
                 } catch (IOException ignored) {
                 }
             }
@@ -582,17 +579,17 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
                 File fileCss = new File(strFileCss);
                 fileCss.delete();
 
-                AssetManager assetManager1 = context.getAssets();
-                String[] textfiles1 = null;
+                AssetManager assetManager = context.getAssets();
+                String[] assetFiles = null;
                 try {
-                    textfiles1 = assetManager1.list("Files");
+                    assetFiles = assetManager.list("Files");
                 } catch (IOException e) {
                     Log.e("tag", e.getMessage());
                 }
-                assert textfiles1 != null;
-                for (String filename : textfiles1) {
+                assert assetFiles != null;
+                for (String filename : assetFiles) {
                     try {
-                        InputStream in = assetManager1.open("Files/" + filename);
+                        InputStream in = assetManager.open("Files/" + filename);
                         OutputStream out = new FileOutputStream(Common.strFilePathWithSlash + book_id + "/" + filename);
                         copyFile(in, out);
                         in.close();

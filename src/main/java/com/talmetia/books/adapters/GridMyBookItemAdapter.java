@@ -108,11 +108,11 @@ public class GridMyBookItemAdapter extends ArrayAdapter<MyBookItem> {
                 Fileimage_popup.getMenu().add("Cancel");
 
                 Fileimage_popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    public boolean onMenuItemClick(MenuItem paramAnonymousMenuItem) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
 
                         // both entries have id 0, so only the Delete entry opens the confirmation
-                        if (paramAnonymousMenuItem.getItemId() == 0
-                                && "Delete".equals(String.valueOf(paramAnonymousMenuItem.getTitle()))) {
+                        if (menuItem.getItemId() == 0
+                                && "Delete".equals(String.valueOf(menuItem.getTitle()))) {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
                             builder.setTitle("Delete Book!");
@@ -133,11 +133,9 @@ public class GridMyBookItemAdapter extends ArrayAdapter<MyBookItem> {
                                     arraylist.remove(item);
                                     notifyDataSetChanged();
 
-                                    String deleteBook = "DELETE FROM bookdetail where book_id=?";
-                                    db.execSQL(deleteBook, new Object[]{item.getBook_idstr()});
+                                    db.execSQL("DELETE FROM bookdetail where book_id=?", new Object[]{item.getBook_idstr()});
 
-                                    String deleteBookDetail = "DELETE FROM masterTable where book_id=?";
-                                    db.execSQL(deleteBookDetail, new Object[]{item.getBook_idstr()});
+                                    db.execSQL("DELETE FROM masterTable where book_id=?", new Object[]{item.getBook_idstr()});
 
 
                                 }
@@ -172,9 +170,9 @@ public class GridMyBookItemAdapter extends ArrayAdapter<MyBookItem> {
             data.addAll(arraylist);
             notifyDataSetChanged();
         } else {
-            for (MyBookItem wp : arraylist) {
-                if (wp.getBook_namestr().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    data.add(wp);
+            for (MyBookItem book : arraylist) {
+                if (book.getBook_namestr().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    data.add(book);
                 }
             }
         }
@@ -190,9 +188,9 @@ public class GridMyBookItemAdapter extends ArrayAdapter<MyBookItem> {
             data.addAll(arraylist);
             notifyDataSetChanged();
         } else {
-            for (MyBookItem wp : arraylist) {
-                if (wp.getLang_str().equals(charText)) {
-                    data.add(wp);
+            for (MyBookItem book : arraylist) {
+                if (book.getLang_str().equals(charText)) {
+                    data.add(book);
                     notifyDataSetChanged();
                 }
             }
@@ -214,8 +212,8 @@ public class GridMyBookItemAdapter extends ArrayAdapter<MyBookItem> {
                     DeleteRecursive(newfile);
                 } else
                 {   Log.d("DeleteRecursive", "Delete File" + newfile.getPath());
-                    boolean d= newfile.delete();
-                    if(!d)
+                    boolean deleted= newfile.delete();
+                    if(!deleted)
                     {
                         Log.d("DeleteRecursive","DELETE FAIL");
                     }
