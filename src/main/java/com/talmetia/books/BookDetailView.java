@@ -179,9 +179,9 @@ public class BookDetailView extends Activity {
 
                     // From level 33 the download starts with no storage check; levels 23 to 32
                     // need WRITE_EXTERNAL_STORAGE. The int argument only reaches a log line.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         sendRequestForDownloadFileFromURL(1);
-                    }else if (Build.VERSION.SDK_INT >= 23) {
+                    }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkPermission()) {
                             sendRequestForDownloadFileFromURL(2);
                         } else {

@@ -211,11 +211,11 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 
                 // From API 33 the download starts with no WRITE_EXTERNAL_STORAGE check. From 23 to
                 // 32 the permission must already be granted.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // The identifier 1 or 2 is only written to the log.
                     sendRequestForDownloadFileFromURL(holder, item, 1);
 
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         sendRequestForDownloadFileFromURL(holder, item, 2);
                     } else {
@@ -254,10 +254,10 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 
                             //code for download the book
                             if (menuItem.getTitle() == "Download") {
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     sendRequestForDownloadFileFromURL(holder, item, 1);
 
-                                } else if (Build.VERSION.SDK_INT >= 23) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (checkPermission()) {
                                         sendRequestForDownloadFileFromURL(holder, item, 2);
                                     } else {
