@@ -147,8 +147,7 @@ public class BookDetailView extends Activity {
                 Bitmap bitmap = BitmapFactory.decodeFile(seekpref.getString("bookPath",""));
                 bookImageView.setImageBitmap(bitmap);
             } else {
-                String imgURL = seekpref.getString("bookPath","");
-                imageLoader.DisplayImage(imgURL, bookImageView);
+                imageLoader.DisplayImage(seekpref.getString("bookPath",""), bookImageView);
             }
 
         }
@@ -390,12 +389,12 @@ public class BookDetailView extends Activity {
          * After completing background task updating the UI
          */
         @Override
-        protected void onPostExecute(String file_url) {
-            // file_url is the book id, or null when the download or the unpack failed.
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String downloadedId) {
+            // downloadedId is the book id, or null when the download or the unpack failed.
+            super.onPostExecute(downloadedId);
             // dismiss the dialog after the file was downloaded
             pDialog.dismiss();
-            if (file_url == null) {
+            if (downloadedId == null) {
                 // The button keeps "Download", so the user can try again.
                 Toast.makeText(activity, "Book download failed. Please try again.", Toast.LENGTH_LONG).show();
                 return;
