@@ -164,9 +164,9 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Cancel opens MainActivity without logging in.
-				Intent local = new Intent(LoginActivity.this,
+				Intent mainIntent = new Intent(LoginActivity.this,
 						MainActivity.class);
-				startActivity(local);
+				startActivity(mainIntent);
 				finish();
 			}
 		});
@@ -202,7 +202,7 @@ public class LoginActivity extends Activity {
 								Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
 							Log.i("Andoird Version", idToken + "");
-							sendregisterdata(edtloginusername.getText()
+							sendlogindata(edtloginusername.getText()
 									.toString(), edtloginpassword.getText()
 									.toString());
 
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity {
 						}
 
 					} else {
-						sendregisterdata(edtloginusername.getText().toString(),
+						sendlogindata(edtloginusername.getText().toString(),
 								edtloginpassword.getText().toString());
 					}
 
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
 						}
 						else
 						{
-						sendregisterdataforgotpassword(edtusername.getText().toString());
+						sendforgotpassworddata(edtusername.getText().toString());
 						}
 					}
 				});
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity {
 
 	}
 
-	private void sendregisterdataforgotpassword(final String stredtusername) {
+	private void sendforgotpassworddata(final String stredtusername) {
 		new AsyncTask<Void, Void, Integer>() {
 
 			@Override
@@ -320,26 +320,21 @@ public class LoginActivity extends Activity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				int resultvalue = 0;
 				try {
-					String strjson = "";
+					JSONObject request = new JSONObject();
+					Common.jsonPut(request, "msg", "forgotpassword");
+					Common.jsonPut(request, "username", stredtusername);
 
-					JSONObject localJSONObject = new JSONObject();
-					Common.jsonPut(localJSONObject, "msg", "forgotpassword");
-					Common.jsonPut(localJSONObject, "username", stredtusername);
-
-					strjson = localJSONObject.toString();
-
-					responseresultforgotpass = Common.excutePost(strjson);
-					JSONObject localresult = new JSONObject(responseresultforgotpass);
-					logincheckstrforgotpass = localresult.getString("msg");
+					responseresultforgotpass = Common.excutePost(request.toString());
+					JSONObject reply = new JSONObject(responseresultforgotpass);
+					logincheckstrforgotpass = reply.getString("msg");
 				}
 
 				catch (Exception e) {
 					e.printStackTrace();
 					logincheckstrforgotpass = "";
 				}
-				return resultvalue;
+				return 0;
 			}
 
 			@Override
@@ -353,8 +348,8 @@ public class LoginActivity extends Activity {
 				{
 					String useremailid = "";
 					try {
-						JSONObject localresult = new JSONObject(responseresultforgotpass);
-						useremailid = localresult.getString("email");
+						JSONObject reply = new JSONObject(responseresultforgotpass);
+						useremailid = reply.getString("email");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -397,7 +392,7 @@ public class LoginActivity extends Activity {
 		}.execute();
 	}
 
-	private void sendregisterdata(final String strLogin, final String strLoginPass) {
+	private void sendlogindata(final String strLogin, final String strLoginPass) {
 
 		new AsyncTask<Void, Void, Integer>() {
 
@@ -413,40 +408,36 @@ public class LoginActivity extends Activity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				int resultvalue = 0;
 				try {
 					telephonyManager = (TelephonyManager) getApplicationContext()
 							.getSystemService(Context.TELEPHONY_SERVICE);
 
-					String strjson = "";
-
-					JSONObject localJSONObject = new JSONObject();
-					Common.jsonPut(localJSONObject, "username", strLogin);
-					Common.jsonPut(localJSONObject, "password", strLoginPass);
-					Common.jsonPut(localJSONObject, "msg", "login");
-					Common.jsonPut(localJSONObject, "device_name", "android");
+					JSONObject request = new JSONObject();
+					Common.jsonPut(request, "username", strLogin);
+					Common.jsonPut(request, "password", strLoginPass);
+					Common.jsonPut(request, "msg", "login");
+					Common.jsonPut(request, "device_name", "android");
 					// Until the token callback has run, idToken is null and both token keys
 					// are left out.
-					Common.jsonPut(localJSONObject, "device_token", idToken);
-					Common.jsonPut(localJSONObject, "push_device_token", idToken);
+					Common.jsonPut(request, "device_token", idToken);
+					Common.jsonPut(request, "push_device_token", idToken);
 					// The request holds the password and the reply the access token, so neither
 					// is logged.
 					Log.i("json", "login request");
 
-					strjson = localJSONObject.toString();
-					responseresult = Common.excutePost(strjson);
+					responseresult = Common.excutePost(request.toString());
 					Log.i("response", "login reply: " + responseresult.length() + " chars");
-					JSONObject localresult = new JSONObject(responseresult);
+					JSONObject reply = new JSONObject(responseresult);
 					// Login replies carry their status under "response", whereas forgot-password
 					// replies use "msg".
-					logincheckstr = localresult.getString("response");
+					logincheckstr = reply.getString("response");
 				}
 
 				catch (Exception localException1) {
 					responseresult = "";
 					logincheckstr = "";
 				}
-				return resultvalue;
+				return 0;
 			}
 
 			@Override
@@ -467,15 +458,15 @@ public class LoginActivity extends Activity {
 						// A missing field in the reply throws before commit, so nothing is stored.
 						// The screen still finishes and opens MainActivity.
 						try {
-							JSONObject localresult = new JSONObject(responseresult);
+							JSONObject reply = new JSONObject(responseresult);
 							editor.putBoolean("loginsuccess", true);
-							editor.putString("user_id", localresult.getString("user_id"));
-							editor.putString("username", localresult.getString("username"));
-							editor.putString("useremail", localresult.getString("useremail"));
-							editor.putString("firstname", localresult.getString("firstname"));
+							editor.putString("user_id", reply.getString("user_id"));
+							editor.putString("username", reply.getString("username"));
+							editor.putString("useremail", reply.getString("useremail"));
+							editor.putString("firstname", reply.getString("firstname"));
 							editor.putString("device_token", idToken);
-							editor.putString("lastname", localresult.getString("lastname"));
-							editor.putString("accesstoken", localresult.getString("accesstoken"));
+							editor.putString("lastname", reply.getString("lastname"));
+							editor.putString("accesstoken", reply.getString("accesstoken"));
 							
 							editor.commit();
 							
@@ -485,35 +476,35 @@ public class LoginActivity extends Activity {
 							// Sums three per-table counts of synced rows for this user. Each of
 							// the three placeholders is bound to the same user id. Example: 2
 							// annotations + 0 bookmarks + 1 note gives 3.
-							String ic = "select sum(temp) from " +
+							String countQuery = "select sum(temp) from " +
 									"(";
-									ic+="SELECT count(*) AS temp "+
+									countQuery+="SELECT count(*) AS temp "+
 									" FROM Annotationmaster A "+
 									" where A.UseridAnnotationmaster=? AND annotationissync=1"
 									+" UNION ALL SELECT count(*) AS temp from bookmarkDetail B "+
 									" where B.Useridbookmark=? AND bookmarkissync=1"+
 									" UNION ALL SELECT count(*) AS temp from tablenotemaster N "+
 									" where N.user_id_note=? AND noteissync=1";
-									ic +=	")";
+									countQuery +=	")";
 									
-							String loginUserId = localresult.getString("user_id");
-							Cursor cursor = db.rawQuery(ic, new String[]{loginUserId, loginUserId, loginUserId});
+							String loginUserId = reply.getString("user_id");
+							Cursor cursor = db.rawQuery(countQuery, new String[]{loginUserId, loginUserId, loginUserId});
 
 							startManagingCursor(cursor);
 
 							// Read data and update to UI
-							String gd = "";
+							String countText = "";
 							while (cursor.moveToNext()) {
 								// First Query
-								gd = cursor.getString(0);
+								countText = cursor.getString(0);
 
 							}
-							// If gd is not a number, this throws and the outer catch skips the
+							// If countText is not a number, this throws and the outer catch skips the
 							// user-id updates below.
-							int countincowith = Integer.parseInt(gd);
+							int syncedCount = Integer.parseInt(countText);
 							// new_user_check becomes "0" when the account already has synced data
 							// on this device, and "1" when it has none.
-							if (countincowith > 0) {
+							if (syncedCount > 0) {
 								SharedPreferences.Editor editornew_user_check = apploginpref.edit();	
 								editornew_user_check.putString("new_user_check", "0");
 								editornew_user_check.commit();
