@@ -154,7 +154,6 @@ public class RegisterActivity extends Activity{
 																// network
 																// connected
 
-			final String url=strURL;			
 			// Emptiness is tested on untrimmed text, so a field holding only spaces counts as
 			// filled.
 			if(!edtfirstname.getText().toString().equals("") && !edtlastname.getText().toString().equals("") && !edtemail.getText().toString().equals("") && !edtusername.getText().toString().equals("") && !edtpassword.getText().toString().equals("") && !edtconfirmpassword.getText().toString().equals("")){
@@ -163,9 +162,9 @@ public class RegisterActivity extends Activity{
 		    
 		 
 			// The pattern check, the request and the stored values all use the trimmed address.
-			String strin=edtemail.getText().toString().trim();
+			String email=edtemail.getText().toString().trim();
 			Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
-    		Matcher matcher = pattern.matcher(strin);
+    		Matcher matcher = pattern.matcher(email);
 			if(matcher.matches()){
 
 				
@@ -175,9 +174,9 @@ public class RegisterActivity extends Activity{
 					// "abcde" is rejected.
 					if(edtpassword.getText().toString().length() > 5)
 					 {
-						sendregisterdata(url,edtfirstname.getText().toString(), 
+						sendregisterdata(strURL,edtfirstname.getText().toString(), 
 								edtpassword.getText().toString(),edtusername.getText().toString().trim(),
-								strin,edtlastname.getText().toString());
+								email,edtlastname.getText().toString());
 					 }
 					else
 					{
@@ -199,11 +198,11 @@ public class RegisterActivity extends Activity{
 	
 	}
 	
-	private void sendregisterdata(final String url, final String firstname, final String passwordstr, final String edtuser, final String edtemail, final String Lastname) {
+	private void sendregisterdata(final String url, final String firstname, final String passwordstr, final String username, final String email, final String Lastname) {
 		// onPreExecute and onPostExecute run on the UI thread and doInBackground on a worker. The
 		// progress dialog cannot be cancelled, which blocks a second submit until the reply is
 		// handled.
-		AsyncTask<Void, Void, Void> _task = new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected void onPreExecute() {	
@@ -217,28 +216,21 @@ public class RegisterActivity extends Activity{
 			protected Void doInBackground(Void... arg0) 
 			{
 				
-	            try {
-					Integer.valueOf(0);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-					return null;
-				}
-				
 				try{	
 					
 						JSONObject json = new JSONObject();			
 						Common.jsonPut(json, "firstname",firstname);
 						Common.jsonPut(json, "password",passwordstr);
-						Common.jsonPut(json, "username",edtuser);		
-						Common.jsonPut(json, "email",edtemail);
+						Common.jsonPut(json, "username",username);		
+						Common.jsonPut(json, "email",email);
 						Common.jsonPut(json, "msg", "register");
 						Common.jsonPut(json, "lastname",Lastname);
 						
 						// A network or JSON error clears logincheckstr.
 						jsonRegisterReponse = Common.excutePost(json.toString());
 						
-						JSONObject obj=new JSONObject(jsonRegisterReponse);
-						 logincheckstr = obj.getString("msg");									
+						JSONObject reply=new JSONObject(jsonRegisterReponse);
+						 logincheckstr = reply.getString("msg");									
 				}catch(Exception e){
 					logincheckstr = "";
 				}
@@ -256,15 +248,14 @@ public class RegisterActivity extends Activity{
 				if(logincheckstr.equals("success"))
 				{
 					SharedPreferences.Editor editor1 = apploginpref.edit();
-					editor1.putString("username",edtuser);		
-					editor1.putString("email_address",edtemail);			
+					editor1.putString("username",username);		
+					editor1.putString("email_address",email);			
 					// commit writes synchronously, so the username and email are saved before the
 					// login screen is opened.
 					editor1.commit();
 					
-					final String temp="You have Successfully Registered. Please Verify Your Account By Clicking Verify Link in Your "+"\""+edtemail+"\""+" Email Address.";
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(themedContext);
-					builder1.setMessage(temp);
+					builder1.setMessage("You have Successfully Registered. Please Verify Your Account By Clicking Verify Link in Your "+"\""+email+"\""+" Email Address.");
 					builder1.setCancelable(false);
 					builder1.setNegativeButton("OK", 
 							new DialogInterface.OnClickListener() {
@@ -290,8 +281,7 @@ public class RegisterActivity extends Activity{
 				{
 					
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(themedContext);
-					String temp2=logincheckstr.equals("") ? res.getString(R.string.validation_internet) : "Username Already Exist, Please Choose Another Username.";					
-					builder1.setMessage(temp2);
+					builder1.setMessage(logincheckstr.equals("") ? res.getString(R.string.validation_internet) : "Username Already Exist, Please Choose Another Username.");
 					builder1.setCancelable(false);
 					builder1.setNegativeButton("OK", 
 							new DialogInterface.OnClickListener() {
@@ -311,8 +301,7 @@ public class RegisterActivity extends Activity{
 			}
 
 				
-			};
-			_task.execute(new Void[0]);
+			}.execute();
 		}
 	
 	@Override
