@@ -2,7 +2,6 @@ package com.talmetia.books;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,7 +41,7 @@ public class ChangePasswordActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
         activity = ChangePasswordActivity.this;
-        apploginpref = getSharedPreferences("apploginpref", 0);
+        apploginpref = getSharedPreferences("apploginpref", MODE_PRIVATE);
         edtoldpassword = findViewById(R.id.edtoldpassword);
         edtnewpassword = findViewById(R.id.edtnewpassword);
         edtconfirmnewpassword = findViewById(R.id.edtconfirmnewpassword);
@@ -102,7 +101,6 @@ public class ChangePasswordActivity extends Activity{
 
             @Override
             protected Integer doInBackground(Void... params) {
-                int settingsid = 0;
                 try {
                     JSONObject jInput = new JSONObject();
                     Common.jsonPut(jInput, "msg", "changepassword");
@@ -130,7 +128,7 @@ public class ChangePasswordActivity extends Activity{
                     e.printStackTrace();
                 }
 
-                return settingsid;
+                return 0;
             }
 
             @Override
@@ -169,15 +167,13 @@ public class ChangePasswordActivity extends Activity{
                                     SharedPreferences.Editor edt = apploginpref.edit();
                                     edt.putString("user_id", "0");
                                     edt.commit();
-                                    Intent ipaq = new Intent(activity, LoginActivity.class);
-                                    startActivity(ipaq);
+                                    startActivity(new Intent(activity, LoginActivity.class));
                                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
                                 }
                             }
                         });
 
-                Dialog forgetdialog2 = builder2.create();
-                forgetdialog2.show();
+                builder2.create().show();
             }
 
         }.execute();

@@ -26,7 +26,7 @@ public class InfoActivity extends Activity {
 
 	 setContentView(R.layout.newcontact);
 		tv_headerguj=(TextView)findViewById((R.id.tv_headerguj));
-		apploginpref=getSharedPreferences("apploginpref", 0);
+		apploginpref=getSharedPreferences("apploginpref", MODE_PRIVATE);
 		tv_headerguj.setOnClickListener(new View.OnClickListener() {
 
 		@Override
