@@ -11,13 +11,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String token ;
 
     @Override
-    public void onNewToken(String s) {
-        Log.d("MY_TOKEN", "Refreshed token: " + s);
-        token = s;
+    public void onNewToken(String newToken) {
+        Log.d("MY_TOKEN", "Refreshed token: " + newToken);
+        token = newToken;
 
     }
 
-    public String getToken1() {
+    public String getToken() {
         return token ;
     }
 }
