@@ -23,13 +23,13 @@ public final class ServerUtilities {
      */
     public static void register(final Context context, final String regId) {
         SharedPreferences apploginpref = context.getSharedPreferences("apploginpref", Context.MODE_PRIVATE);
-        JSONObject localJSONObject = new JSONObject();
-        Common.jsonPut(localJSONObject, "msg", "register_device");
-        Common.jsonPut(localJSONObject, "device_token", regId);
-        Common.jsonPut(localJSONObject, "device_name", "android");
-        Common.jsonPut(localJSONObject, "accesstoken", apploginpref.getString("accesstoken", ""));
+        JSONObject request = new JSONObject();
+        Common.jsonPut(request, "msg", "register_device");
+        Common.jsonPut(request, "device_token", regId);
+        Common.jsonPut(request, "device_name", "android");
+        Common.jsonPut(request, "accesstoken", apploginpref.getString("accesstoken", ""));
 
-        String response = Common.excutePost(localJSONObject.toString());
+        String response = Common.excutePost(request.toString());
         Log.i(TAG, "register_device: " + response);
         boolean registered = false;
         try {
