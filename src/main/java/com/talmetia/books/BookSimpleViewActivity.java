@@ -31,7 +31,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -196,8 +195,8 @@ public class BookSimpleViewActivity extends Activity {
                 }
             }
         }
-        ConnectivityManager con1 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable() && con1.getActiveNetworkInfo().isConnected()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
             getAudioDetail();
         }
         // Requires at least one chapter. An empty list, or a stored position at or beyond its
@@ -272,8 +271,8 @@ public class BookSimpleViewActivity extends Activity {
                 try {
                     cd = new ConnectionDetector(getBaseContext());
                     isInternetPresent = cd.isConnectingToInternet();
-                    ConnectivityManager con1 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable() && con1.getActiveNetworkInfo().isConnected()) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
                         getAudioDetail();
                     }
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -335,7 +334,7 @@ public class BookSimpleViewActivity extends Activity {
             @Override
             public void onClick(View v) {
                 /** Remove Pending Handler Post Delay Operation */
-                handler.removeCallbacks(run);
+                handler.removeCallbacks(seekUpdater);
                 Controls.pauseControl(getApplicationContext());
                 try {
                     // The player is replaced only if it was playing. A released MediaPlayer must
@@ -367,8 +366,8 @@ public class BookSimpleViewActivity extends Activity {
                     editor.putInt("rateapp_pref", seekpref.getInt("rateapp_pref", 0) + 1);
                     editor.commit();
                     getValue();
-                    ConnectivityManager con1 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable() && con1.getActiveNetworkInfo().isConnected()) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
                         getAudioDetail();
                     }
                 }
@@ -383,7 +382,7 @@ public class BookSimpleViewActivity extends Activity {
             @Override
             public void onClick(View v) {
                 /** Remove Pending Handler Post Delay Operation */
-                handler.removeCallbacks(run);
+                handler.removeCallbacks(seekUpdater);
                 Controls.pauseControl(getApplicationContext());
                 try {
                     if (mediaPlayer.isPlaying()) {
@@ -413,9 +412,9 @@ public class BookSimpleViewActivity extends Activity {
                             seekpref.getInt("rateapp_pref", 0) + 1);
                     editor.commit();
                     getValue();
-                    ConnectivityManager con1 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable()
-                            && con1.getActiveNetworkInfo().isConnected()) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable()
+                            && connectivityManager.getActiveNetworkInfo().isConnected()) {
                         getAudioDetail();
                     }
                 }
@@ -531,8 +530,7 @@ public class BookSimpleViewActivity extends Activity {
 
             @Override
             protected Void doInBackground(Void... nothing) {
-                String strurl = audioPath;
-                download_varta(strurl, ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0))
+                download_varta(audioPath, ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0))
                         .getMti_file_disp_name());
                 return null;
             }
@@ -555,24 +553,24 @@ public class BookSimpleViewActivity extends Activity {
 
     private void takeStorageLocation_new(String strStorageFolder, String strurl, String filename) {
         if (Environment.getDataDirectory().equals(Environment.MEDIA_MOUNTED)) {
-            File sdCard = Environment.getDataDirectory();
-            File sdcardFile = new File(sdCard, strStorageFolder);
-            if (sdcardFile.exists()) {
+            File dataDir = Environment.getDataDirectory();
+            File dataFolder = new File(dataDir, strStorageFolder);
+            if (dataFolder.exists()) {
                 //calling download function with passing url
                 download_process(strurl, filename, strStorageFolder);
             } else {
-                sdcardFile.mkdirs();
+                dataFolder.mkdirs();
                 download_process(strurl, filename, strStorageFolder);
             }
         } else {
-            File strAppName = Environment.getExternalStorageDirectory();
-            File strFilePath = new File(strAppName.getAbsolutePath() + "/" + strStorageFolder);
-            if (strFilePath.exists()) {
+            File externalStorage = Environment.getExternalStorageDirectory();
+            File storageFolder = new File(externalStorage.getAbsolutePath() + "/" + strStorageFolder);
+            if (storageFolder.exists()) {
                 //calling download function with passing url
-                System.out.println("SDcard Directory Exists Path: " + strFilePath);
+                System.out.println("SDcard Directory Exists Path: " + storageFolder);
                 download_process(strurl, filename, strStorageFolder);
             } else {
-                strFilePath.mkdirs();
+                storageFolder.mkdirs();
                 download_process(strurl, filename, strStorageFolder);
             }
         }
@@ -615,11 +613,11 @@ public class BookSimpleViewActivity extends Activity {
      */
     private void getMP3fileName() {
         String strFilePath = takeStorageLocation(FOLDER_NAME);
-        File strPath = new File(strFilePath);
+        File audioFolder = new File(strFilePath);
         // listFiles returns null when the folder is missing. The NullPointerException is swallowed
         // below and both lists keep their previous contents. An empty folder also leaves them
         // unchanged.
-        File[] files = strPath.listFiles();
+        File[] files = audioFolder.listFiles();
         try {
             if (files.length != 0) {
                 mp3File_ArrayList.clear();
@@ -649,22 +647,22 @@ public class BookSimpleViewActivity extends Activity {
     protected String takeStorageLocation(String strStorageFolder) {
         if (Environment.getDataDirectory().equals(Environment.MEDIA_MOUNTED)) {
             //  Get the data directory.
-            File sdCard = Environment.getDataDirectory();
+            File dataDir = Environment.getDataDirectory();
             //  Create a new File for given directory path.
-            File sdcardFile = new File(sdCard, strStorageFolder);
-            if (!sdcardFile.exists()) {
-                sdcardFile.mkdirs();
+            File dataFolder = new File(dataDir, strStorageFolder);
+            if (!dataFolder.exists()) {
+                dataFolder.mkdirs();
             }
-            return sdcardFile.toString();
+            return dataFolder.toString();
         } else {
             //  Return the external storage directory of memory.
-            File strAppName = Environment.getExternalStorageDirectory();
+            File externalStorage = Environment.getExternalStorageDirectory();
             //  Create a new File for given directory path.
-            File strFilePath = new File(strAppName.getAbsolutePath() + "/" + strStorageFolder);
-            if (!strFilePath.exists()) {
-                strFilePath.mkdirs();
+            File storageFolder = new File(externalStorage.getAbsolutePath() + "/" + strStorageFolder);
+            if (!storageFolder.exists()) {
+                storageFolder.mkdirs();
             }
-            return strFilePath.toString(); // Return External Path Folder Name
+            return storageFolder.toString(); // Return External Path Folder Name
         }
     }
 
@@ -766,12 +764,11 @@ public class BookSimpleViewActivity extends Activity {
                                     .getMti_file_name());
                     // The chapter file is Common.strFilePathWithSlash + book_id + "/" + file name.
                     // If it is missing or unreadable, the text view keeps its previous text.
-                    String dd1;
+                    String html;
                     try (FileInputStream in = new FileInputStream(path)) {
-                        dd1 = IOUtils.toString(in);
+                        html = IOUtils.toString(in);
                     }
-                    Spanned marked_up = Html.fromHtml(dd1);
-                    wvdetail.setText(marked_up);
+                    wvdetail.setText(Html.fromHtml(html));
                 } catch (Exception ignored) {
                 }
             }
@@ -1024,7 +1021,7 @@ public class BookSimpleViewActivity extends Activity {
                         // "firsttimepref" so the target screen opens on the same chapter. Only the
                         // target activity differs.
                         if (seekpref.getString("appmode", "").equals("rich")) {
-                            Intent gotlist = new Intent(getApplicationContext(), BookSimpleViewActivity.class);
+                            Intent gotoSimpleMode = new Intent(getApplicationContext(), BookSimpleViewActivity.class);
                             editor = seekpref.edit();
                             editor.putString("appmode", "simple");
                             editor.putBoolean("firsttimepref", true);
@@ -1032,10 +1029,10 @@ public class BookSimpleViewActivity extends Activity {
                             editor.putBoolean("ratenotnow", false);
                             editor.putInt("rateapp_pref", seekpref.getInt("rateapp_pref", 0) + 1);
                             editor.commit();
-                            startActivity(gotlist);
+                            startActivity(gotoSimpleMode);
                             finish();
                         } else {
-                            Intent gotlist = new Intent(getApplicationContext(), BookViewActivity.class);
+                            Intent gotoRichMode = new Intent(getApplicationContext(), BookViewActivity.class);
                             editor = seekpref.edit();
                             editor.putString("appmode", "rich");
                             editor.putBoolean("firsttimepref", true);
@@ -1043,7 +1040,7 @@ public class BookSimpleViewActivity extends Activity {
                             editor.putBoolean("ratenotnow", false);
                             editor.putInt("rateapp_pref", seekpref.getInt("rateapp_pref", 0) + 1);
                             editor.commit();
-                            startActivity(gotlist);
+                            startActivity(gotoRichMode);
                             finish();
                         }
                         break;
@@ -1136,8 +1133,8 @@ public class BookSimpleViewActivity extends Activity {
                             ToastDisplay("Bookmark added successfully.");
                             popmenuadd();
                             if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
-                                ConnectivityManager con1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                                if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable() && con1.getActiveNetworkInfo().isConnected()) {
+                                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                                if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
                                     Common.SyncData(activity, apploginpref, seekpref, false);
                                 }
                             }
@@ -1152,15 +1149,15 @@ public class BookSimpleViewActivity extends Activity {
                                 // runs.
                                 String selectQuery = "select * from bookmarkDetail where bookmarkisdeleted='0' and bookmarkissync='0' and Useridbookmark=?"
                                         + " and vartapos=? and book_id=?";
-                                Cursor cursorGaushalaeAll = db.rawQuery(selectQuery, new String[]{
+                                Cursor cursorBookmark = db.rawQuery(selectQuery, new String[]{
                                         apploginpref.getString("user_id", ""),
                                         ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno(),
                                         seekpref.getString("book_id", "")});   //Apply the query
                                 String bookmarkissycnupdate = "";
-                                while (cursorGaushalaeAll.moveToNext()) {
-                                    bookmarkissycnupdate = cursorGaushalaeAll.getString(6);
+                                while (cursorBookmark.moveToNext()) {
+                                    bookmarkissycnupdate = cursorBookmark.getString(6);
                                 }
-                                cursorGaushalaeAll.close();
+                                cursorBookmark.close();
                                 // Column 6 equal to "0" means the row is removed outright, for
                                 // every row of this user, chapter and book. Otherwise the row is
                                 // kept and flagged bookmarkisdeleted='1' with bookmarkissync='0'.
@@ -1172,9 +1169,9 @@ public class BookSimpleViewActivity extends Activity {
                                             ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno(),
                                             seekpref.getString("book_id", "")});
                                 } else {
-                                    String str = "UPDATE bookmarkDetail set bookmarkisdeleted='1',bookmarkissync='0' where vartapos=?"
+                                    String qry = "UPDATE bookmarkDetail set bookmarkisdeleted='1',bookmarkissync='0' where vartapos=?"
                                             + " and Useridbookmark=? and book_id=?";
-                                    db.execSQL(str, new Object[]{
+                                    db.execSQL(qry, new Object[]{
                                             ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno(),
                                             apploginpref.getString("user_id", ""),
                                             seekpref.getString("book_id", "")});
@@ -1182,8 +1179,8 @@ public class BookSimpleViewActivity extends Activity {
                                 ToastDisplay("Bookmark delete successfully.");
                                 popmenuadd();
                                 if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
-                                    ConnectivityManager con1 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                                    if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable() && con1.getActiveNetworkInfo().isConnected()) {
+                                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                                    if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
                                         Common.SyncData(activity, apploginpref, seekpref, false);
                                     }
                                 }
@@ -1211,8 +1208,8 @@ public class BookSimpleViewActivity extends Activity {
                         break;
                     case 5:
                         if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
-                            ConnectivityManager con1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                            if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable() && con1.getActiveNetworkInfo().isConnected()) {
+                            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                            if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
                                 editor = seekpref.edit();
                                 editor.putBoolean("progressdialogflag", true);
                                 editor.putBoolean("firsttimepref", true);
@@ -1222,10 +1219,10 @@ public class BookSimpleViewActivity extends Activity {
                                 Toast.makeText(getApplicationContext(), "No Internet Connection..!!", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            AlertDialog.Builder alertDialogBuilder123 = new AlertDialog.Builder(themedContext);
-                            alertDialogBuilder123.setMessage("Please login again!!");
-                            alertDialogBuilder123.setCancelable(false);
-                            alertDialogBuilder123.setPositiveButton("Ok",
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
+                            alertDialogBuilder.setMessage("Please login again!!");
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.setPositiveButton("Ok",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
                                                 DialogInterface dialog, int id) {
@@ -1240,21 +1237,21 @@ public class BookSimpleViewActivity extends Activity {
                                             editor = apploginpref.edit();
                                             editor.putString("user_id", "0");
                                             editor.commit();
-                                            Intent gotlist66 = new Intent(activity, LoginActivity.class);
-                                            startActivity(gotlist66);
+                                            Intent gotoLogin = new Intent(activity, LoginActivity.class);
+                                            startActivity(gotoLogin);
                                             finish();
                                         }
                                     });
-                            alertDialogBuilder123.setNegativeButton("Cancel",
+                            alertDialogBuilder.setNegativeButton("Cancel",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
                                                 DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                            AlertDialog falertDialog23 = alertDialogBuilder123
+                            AlertDialog alertDialog = alertDialogBuilder
                                     .create();
-                            falertDialog23.show();
+                            alertDialog.show();
                         }
                         break;
                     case 6:
@@ -1281,22 +1278,22 @@ public class BookSimpleViewActivity extends Activity {
         Bitmap bm = rootView.getDrawingCache();
         if ("mounted".equals(Environment.getExternalStorageState())) {
             File exportDir = Environment.getExternalStorageDirectory();
-            File file = new File(exportDir.getAbsolutePath()
+            File screenshotDir = new File(exportDir.getAbsolutePath()
                     + "/ScreenShots");
-            file.mkdirs();
+            screenshotDir.mkdirs();
             Date d = new Date();
-            String s = "ssdmbook "
+            String baseName = "ssdmbook "
                     + new SimpleDateFormat("yyyyMMdd_HHmmss").format(d.getTime());
-            String FullName = s + ".jpg";
-            File f = new File(file, FullName);
-            // A name already taken in this second gets a number: "<s>_2.jpg", "<s>_3.jpg" and so on.
+            String FullName = baseName + ".jpg";
+            File f = new File(screenshotDir, FullName);
+            // A name already taken in this second gets a number: "<baseName>_2.jpg", "<baseName>_3.jpg" and so on.
             int n = 1;
             while (f.exists()) {
-                FullName = s + "_" + (++n) + ".jpg";
-                f = new File(file, FullName);
+                FullName = baseName + "_" + (++n) + ".jpg";
+                f = new File(screenshotDir, FullName);
             }
             if (!f.exists()) {
-                if (file.canWrite()) {
+                if (screenshotDir.canWrite()) {
                     FileOutputStream fos = null;
 
                     try {
@@ -1318,9 +1315,9 @@ public class BookSimpleViewActivity extends Activity {
         } else {
             try {
                 Date d = new Date();
-                String s = "ssdmbook "
+                String baseName = "ssdmbook "
                         + new SimpleDateFormat("yyyyMMdd_HHmmss").format(d.getTime());
-                String filename = s + ".jpg";
+                String filename = baseName + ".jpg";
                 FileOutputStream fos = getApplicationContext().openFileOutput(
                         filename, Context.MODE_WORLD_READABLE);
                 bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -1393,9 +1390,9 @@ public class BookSimpleViewActivity extends Activity {
                         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
                         imm.hideSoftInputFromWindow(note.getWindowToken(), 0);
                         if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
-                            ConnectivityManager con1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                            if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable()
-                                    && con1.getActiveNetworkInfo().isConnected()) {
+                            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                            if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable()
+                                    && connectivityManager.getActiveNetworkInfo().isConnected()) {
                                 Common.SyncData(activity, apploginpref, seekpref, false);
                             }
                         }
@@ -1434,15 +1431,15 @@ public class BookSimpleViewActivity extends Activity {
         Button editbutton = (Button) dialog.findViewById(R.id.viewEditNote);
         Button cancelbutton = (Button) dialog.findViewById(R.id.BtnViewCancelNote);
         Button deletebutton = (Button) dialog.findViewById(R.id.BtnViewDeleteNote);
-        int indvar = 0;
-        // With duplicate rows for a chapter, the last match wins. With no match, indvar stays 0
+        int noteIndex = 0;
+        // With duplicate rows for a chapter, the last match wins. With no match, noteIndex stays 0
         // and the first note in the list is shown. An empty note list throws at the get below.
-        for (int i1 = 0; i1 <= notetableindexvaluelist.size() - 1; i1++) {
-            if (notetableindexvaluelist.get(i1).equals(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno())) {
-                indvar = i1;
+        for (int i = 0; i <= notetableindexvaluelist.size() - 1; i++) {
+            if (notetableindexvaluelist.get(i).equals(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno())) {
+                noteIndex = i;
             }
         }
-        note.setText(notetablevartacontentlist.get(indvar));
+        note.setText(notetablevartacontentlist.get(noteIndex));
 
         editbutton.setOnClickListener(new OnClickListener() {
             @Override
@@ -1502,10 +1499,10 @@ public class BookSimpleViewActivity extends Activity {
                                 ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno(),
                                 apploginpref.getString("user_id", ""),
                                 seekpref.getString("book_id", "")});
-                        ConnectivityManager con1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (apploginpref.getBoolean("ssdmbookapploginpref", false)
-                                && con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable()
-                                && con1.getActiveNetworkInfo().isConnected()) {
+                                && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable()
+                                && connectivityManager.getActiveNetworkInfo().isConnected()) {
                             Common.SyncData(activity, apploginpref, seekpref, false);
                         }
                     } catch (Exception e) {
@@ -1535,15 +1532,15 @@ public class BookSimpleViewActivity extends Activity {
         note.setTypeface(tf);
         Button okNoteBtn = (Button) dialog.findViewById(R.id.buttonOkNote);
         Button cancelBtn = (Button) dialog.findViewById(R.id.buttonCancelNote);
-        int indvar = 0;
+        int noteIndex = 0;
         // Same lookup as in ViewChapterNoteDialog: the last match is used, with index 0 as the
         // fallback.
-        for (int i1 = 0; i1 <= notetableindexvaluelist.size() - 1; i1++) {
-            if (notetableindexvaluelist.get(i1).equals(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno())) {
-                indvar = i1;
+        for (int i = 0; i <= notetableindexvaluelist.size() - 1; i++) {
+            if (notetableindexvaluelist.get(i).equals(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno())) {
+                noteIndex = i;
             }
         }
-        note.setText(notetablevartacontentlist.get(indvar));
+        note.setText(notetablevartacontentlist.get(noteIndex));
         note.setSelection(note.getText().length());
         note.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1564,20 +1561,20 @@ public class BookSimpleViewActivity extends Activity {
                     SQLiteDatabase database = dbHandler.getWritableDatabase();
                     // Only the non-deleted note of this chapter, user and book is changed. Setting
                     // noteissync=0 marks the edited text as not yet synced.
-                    String str = "UPDATE tablenotemaster set notecontent=?" +
+                    String qry = "UPDATE tablenotemaster set notecontent=?" +
                             " ,noteissync=0 where index_value_note=?"
                             + " and user_id_note=?"
                             + " and noteisdeleted='0' and book_id=?";
-                    Log.i("editQuery", str);
-                    database.execSQL(str, new Object[]{note.getText().toString(),
+                    Log.i("editQuery", qry);
+                    database.execSQL(qry, new Object[]{note.getText().toString(),
                             ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_chap_htmlno(),
                             apploginpref.getString("user_id", ""),
                             seekpref.getString("book_id", "")});
                     dialog.dismiss();
-                    ConnectivityManager con1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (apploginpref.getBoolean("ssdmbookapploginpref", false)
-                            && con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable()
-                            && con1.getActiveNetworkInfo().isConnected()) {
+                            && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable()
+                            && connectivityManager.getActiveNetworkInfo().isConnected()) {
                         Common.SyncData(activity, apploginpref, seekpref, false);
                     }
                     gettableNoteData();
@@ -1618,20 +1615,20 @@ public class BookSimpleViewActivity extends Activity {
      * "font_size". The header shows the raw progress, not the size.
      */
     private void settingdialogfont() {
-        final Dialog dialog1 = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
-        dialog1.setContentView(R.layout.custom_dialog);
-        dialog1.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        dialog1.setCanceledOnTouchOutside(true);
-        dialog1.setCancelable(true);
+        dialog.setContentView(R.layout.custom_dialog);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
         seekpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
-        final TextView txtfontsize = (TextView) dialog1.findViewById(R.id.textView1);
+        final TextView txtfontsize = (TextView) dialog.findViewById(R.id.textView1);
         txtfontsize.setText("Fontsize : " + seekpref.getInt("pref_progress", 0));
 
-        SeekBar backlight = (SeekBar) dialog1.findViewById(R.id.backlightcontrol);
-        Button btnok = (Button) dialog1.findViewById(R.id.buttonOk);
-        backlight.setProgress(seekpref.getInt("pref_progress", 0));
-        backlight.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        SeekBar fontSizeBar = (SeekBar) dialog.findViewById(R.id.backlightcontrol);
+        Button btnok = (Button) dialog.findViewById(R.id.buttonOk);
+        fontSizeBar.setProgress(seekpref.getInt("pref_progress", 0));
+        fontSizeBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             int fontsize = 20;
 
             @Override
@@ -1701,14 +1698,14 @@ public class BookSimpleViewActivity extends Activity {
                     editor.putBoolean("firsttimepref", true);
                     editor.commit();
                     wvdetail.setTextSize(seekpref.getInt("font_size", 0));
-                    dialog1.dismiss();
+                    dialog.dismiss();
 
                 } else {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
-        dialog1.show();
+        dialog.show();
     }//font setting dialog
 
     //brightness control
@@ -1722,16 +1719,16 @@ public class BookSimpleViewActivity extends Activity {
         seekpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
         SeekBar backlight = (SeekBar) dialog.findViewById(R.id.backlightcontrol);
         Button btnok = (Button) dialog.findViewById(R.id.buttonOk);
-        final TextView txtfontsize = (TextView) dialog.findViewById(R.id.textView1);
+        final TextView txtbrightness = (TextView) dialog.findViewById(R.id.textView1);
         backlight.setMax(100);
         backlight.setProgress(seekpref.getInt("lang_pos", 0));
-        txtfontsize.setText("Brightness:" + seekpref.getInt("lang_pos", 0) + "%");
+        txtbrightness.setText("Brightness:" + seekpref.getInt("lang_pos", 0) + "%");
         backlight.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            int progress1 = 0;
+            int brightness = 0;
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress1);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
             }
 
             @Override
@@ -1740,12 +1737,12 @@ public class BookSimpleViewActivity extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                progress1 = progress;
+                brightness = progress;
                 editor = seekpref.edit();
-                editor.putInt("lang_pos", progress1);
+                editor.putInt("lang_pos", brightness);
                 editor.commit();
                 checkbrightnessflag = true;
-                txtfontsize.setText("Brightness:" + progress + "%");
+                txtbrightness.setText("Brightness:" + progress + "%");
             }
         });
         btnok.setOnClickListener(new OnClickListener() {
@@ -1778,16 +1775,16 @@ public class BookSimpleViewActivity extends Activity {
         db = dbHandler.getReadableDatabase();
         String selectQuery = "select * from bookmarkDetail where Useridbookmark=?"
                 + " and bookmarkisdeleted" + "=" + 0 + " and book_id=?";
-        Cursor cursorGaushala = db.rawQuery(selectQuery, new String[]{
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{
                 apploginpref.getString("user_id", ""), seekpref.getString("book_id", "")});   //Apply the query
-        startManagingCursor(cursorGaushala);
+        startManagingCursor(cursor);
         String varta = "";
         String scrollPosition = "";
         String vartapos = "";
-        while (cursorGaushala.moveToNext()) {
-            varta = cursorGaushala.getString(2);
-            vartapos = cursorGaushala.getString(4);
-            scrollPosition = cursorGaushala.getString(3);
+        while (cursor.moveToNext()) {
+            varta = cursor.getString(2);
+            vartapos = cursor.getString(4);
+            scrollPosition = cursor.getString(3);
             VartaPos.add(vartapos);
             bhagonescrollposi.add(scrollPosition);
             VartaNamelist.add(varta);
@@ -1810,24 +1807,24 @@ public class BookSimpleViewActivity extends Activity {
         String selectQuery = "select * from tablenotemaster where noteisdeleted='0'" +
                 " and user_id_note=?" +
                 " and book_id=?";
-        Cursor cursorGaushala = db.rawQuery(selectQuery, new String[]{
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{
                 apploginpref.getString("user_id", ""), seekpref.getString("book_id", "")});   //Apply the query
-        startManagingCursor(cursorGaushala);
+        startManagingCursor(cursor);
         String useridnote = "";
         String varatvanamenote = "";
         String indexvaluenote = "";
-        String vartadatenote = "";
+        String vartacontentnote = "";
         String filepathnote = "";
-        while (cursorGaushala.moveToNext()) {
-            useridnote = cursorGaushala.getString(1);
-            varatvanamenote = cursorGaushala.getString(2);
-            indexvaluenote = cursorGaushala.getString(3);
-            vartadatenote = cursorGaushala.getString(4);
-            filepathnote = cursorGaushala.getString(5);
+        while (cursor.moveToNext()) {
+            useridnote = cursor.getString(1);
+            varatvanamenote = cursor.getString(2);
+            indexvaluenote = cursor.getString(3);
+            vartacontentnote = cursor.getString(4);
+            filepathnote = cursor.getString(5);
             notetableuseridlist.add(useridnote);
             notetablevartanamelist.add(varatvanamenote);
             notetableindexvaluelist.add(indexvaluenote);
-            notetablevartacontentlist.add(vartadatenote);
+            notetablevartacontentlist.add(vartacontentnote);
             notetablefilepathlist.add(filepathnote);
         }
     }
@@ -1895,7 +1892,7 @@ public class BookSimpleViewActivity extends Activity {
         // Pairs with the registration in onResume. Both must stay in these two callbacks, or the
         // receiver is unregistered twice or leaked.
         unregisterReceiver(downloadReceiver);
-        handler.removeCallbacks(run);
+        handler.removeCallbacks(seekUpdater);
     }
 
     /**
@@ -1906,7 +1903,7 @@ public class BookSimpleViewActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        handler.removeCallbacks(run);
+        handler.removeCallbacks(seekUpdater);
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -2022,7 +2019,7 @@ public class BookSimpleViewActivity extends Activity {
     };
 
     /** SeekBar Updation */
-    Runnable run = new Runnable() {
+    Runnable seekUpdater = new Runnable() {
         // Body of the seek bar tick. seekUpdation schedules the next run.
         public void run() {
             seekUpdation();
@@ -2042,7 +2039,7 @@ public class BookSimpleViewActivity extends Activity {
             } else {
                 seekbar_mediaPlayer.setProgress(mediaPlayer.getCurrentPosition());
             }
-            seekHandler.postDelayed(run, 1000);
+            seekHandler.postDelayed(seekUpdater, 1000);
         } catch (Exception e) {
             System.out.println("Error At SeekUpdation: " + e);
         }
@@ -2067,9 +2064,9 @@ public class BookSimpleViewActivity extends Activity {
      */
     private void manageAudioFileRelatedStuff(Integer iMethodIdentifier) {
         Log.d(TAG, "@@@@@ manageAudioFileRelatedStuff() called with: iMethodIdentifier = [" + iMethodIdentifier + "]");
-        ConnectivityManager con1 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (con1.getActiveNetworkInfo() != null && con1.getActiveNetworkInfo().isAvailable()
-                && con1.getActiveNetworkInfo().isConnected()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable()
+                && connectivityManager.getActiveNetworkInfo().isConnected()) {
             getAudioDetail();
         }
         // isInternetPresent is set by the download click just before this call, not by the
