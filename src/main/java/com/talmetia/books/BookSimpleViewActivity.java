@@ -900,7 +900,7 @@ public class BookSimpleViewActivity extends Activity {
                                     editor = seekpref.edit();
                                     editor.putInt("rateapp_prefcheck", 1);
                                     editor.commit();
-                                    Intent viewIntent = new Intent("android.intent.action.VIEW",
+                                    Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=com.talmetia.books"));
                                     startActivity(viewIntent);
                                 }
@@ -1276,7 +1276,7 @@ public class BookSimpleViewActivity extends Activity {
             ll_seekBarMediaPlayer.setVisibility(View.GONE);
         }
         Bitmap bm = rootView.getDrawingCache();
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File exportDir = Environment.getExternalStorageDirectory();
             File screenshotDir = new File(exportDir.getAbsolutePath()
                     + "/ScreenShots");
@@ -1387,7 +1387,7 @@ public class BookSimpleViewActivity extends Activity {
                         values.put("noteisdeleted", "0");
                         values.put("book_id", seekpref.getString("book_id", ""));
                         database.insert("tablenotemaster", null, values);
-                        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(note.getWindowToken(), 0);
                         if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
                             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1401,7 +1401,7 @@ public class BookSimpleViewActivity extends Activity {
                 } else {
                     ToastDisplay("Enter note");
                 }
-                InputMethodManager im = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.hideSoftInputFromWindow(note.getWindowToken(), 0);
                 gettableNoteData();
                 BookSimpleViewActivity.this.popmenuadd();
@@ -1554,7 +1554,7 @@ public class BookSimpleViewActivity extends Activity {
         okNoteBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(note.getWindowToken(), 0);
                 if (!note.getText().toString().equals("")) {
                     dbHandler = new DBHandler(activity);
