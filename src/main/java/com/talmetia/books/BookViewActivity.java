@@ -812,16 +812,16 @@ public class BookViewActivity extends Activity {
      * 20, every further 10 adds one, up to 30. The page zoom follows the size (20 = 100%).
      */
     private void settingdialogfont() {
-        final Dialog dialog1 = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog1.setContentView(R.layout.custom_dialog);
-        dialog1.setCanceledOnTouchOutside(true);
-        dialog1.setCancelable(true);
-        final TextView txtfontsize = (TextView) dialog1.findViewById(R.id.textView1);
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setContentView(R.layout.custom_dialog);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        final TextView txtfontsize = (TextView) dialog.findViewById(R.id.textView1);
         txtfontsize.setText("Fontsize : " + seekpref.getInt("pref_progress", 0));
-        SeekBar backlight = (SeekBar) dialog1.findViewById(R.id.backlightcontrol);
-        Button btnok = (Button) dialog1.findViewById(R.id.buttonOk);
-        backlight.setProgress(seekpref.getInt("pref_progress", 0));
-        backlight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar fontSizeBar = (SeekBar) dialog.findViewById(R.id.backlightcontrol);
+        Button btnok = (Button) dialog.findViewById(R.id.buttonOk);
+        fontSizeBar.setProgress(seekpref.getInt("pref_progress", 0));
+        fontSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (checkfontflag) {
@@ -850,10 +850,10 @@ public class BookViewActivity extends Activity {
                 if (checkfontflag) {
                     webView_detail.getSettings().setTextZoom(getFontSize() * 5);
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog1.show();
+        dialog.show();
     }
 
     /**
