@@ -51,10 +51,10 @@ public class NotificationBroadcast extends BroadcastReceiver {
         }
         else if (intent.getAction().equals(
                 SongService.NOTIFY_NOTI)) {
-            Intent intents = new Intent(ctx, BookViewActivity.class);
+            Intent openReader = new Intent(ctx, BookViewActivity.class);
             // Starting an activity from a receiver context needs a new task.
-            intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(intents);
+            openReader.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(openReader);
         }
     }
 }

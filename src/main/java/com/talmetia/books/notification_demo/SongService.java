@@ -45,7 +45,7 @@ public class SongService extends Service
     public static final String NOTIFY_NOTI ="com.talmetia.books.noti";
     String str_filePath, str_songName, str_isLive, str_vachnamrut_class;
     boolean flag_isSeek = false;
-    int int_manually_progress = 0,i_mp = 0;
+    int int_manually_progress = 0,progressPercent = 0;
     String LOG_CLASS = "SongService";
     int NOTIFICATION_ID = 1111;
     Context context;
@@ -101,7 +101,7 @@ public class SongService extends Service
                             // The manual seek value is a percent of the duration, e.g. 25 of a
                             // 200000 ms track gives 50000 ms.
                             int Position = (int) ((int_manually_progress / 100.0) * mp.getDuration());
-                            i_mp = int_manually_progress;
+                            progressPercent = int_manually_progress;
                             mp.seekTo(Position);
                             flag_isSeek = false;
                         } else {
@@ -111,9 +111,9 @@ public class SongService extends Service
                             // 100 / 120000 = 25. A zero duration throws here, and the empty catch
                             // drops that tick.
                             int progress = (currentPosition * (100)) / totalDuration;
-                            i_mp = progress;
+                            progressPercent = progress;
                         }
-                        PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0, i_mp));
+                        PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0, progressPercent));
                     }
                 }catch(Exception ex){
                 }
@@ -135,7 +135,7 @@ public class SongService extends Service
 
             // Preparing the player blocks, so it runs in the background. The notification is
             // posted on the main thread only after playSong returns, and only if the song plays.
-            AsyncTask<Void, Void, Boolean> mMyTask = new AsyncTask<Void, Void, Boolean>() {
+            AsyncTask<Void, Void, Boolean> playTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... voids) {
                     return playSong();
@@ -147,7 +147,7 @@ public class SongService extends Service
                     showPlayingOrStop(played);
                 }
             };
-            mMyTask.execute();
+            playTask.execute();
 
             // The shared handlers are replaced on every start command, so they always point at
             // this service instance.
