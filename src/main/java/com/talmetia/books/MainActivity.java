@@ -783,7 +783,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
         itemsList.add("Hindi - English");
 
         final Dialog alertDialog = new Dialog(themedContext);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.list,
+        View convertView = getLayoutInflater().inflate(R.layout.list,
                 null);
         alertDialog.setContentView(convertView);
         alertDialog.setTitle("Filter Books by Language");
