@@ -761,8 +761,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                     case 7:
 
-                        Intent a = new Intent(activity, InfoActivity.class);
-                        startActivity(a);
+                        startActivity(new Intent(activity, InfoActivity.class));
                         break;
                 }
                 return false;
@@ -1046,8 +1045,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                         getTableNoteData();
 
                         MyBookNoteAdapter adptNote = new MyBookNoteAdapter(activity, R.layout.my_custom_list_layout, NoteDatalist);
-                        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity);
-                        lvBookNoteList.setLayoutManager(recyclerViewLayoutManager);
+                        lvBookNoteList.setLayoutManager(new LinearLayoutManager(activity));
                         lvBookNoteList.setItemAnimator(new DefaultItemAnimator());
                         lvBookNoteList.setAdapter(adptNote);
                     }
@@ -1084,9 +1082,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                             // Column 9 of masterTable minus 1 gives the chapter index later passed
                             // to the note dialog. With several matching rows, the last one wins. A
                             // non-numeric value throws NumberFormatException.
-                            String s = cursorForPosition.getString(9);
-                            int a = Integer.parseInt(s);
-                            newpositionvalue = a - 1;
+                            newpositionvalue = Integer.parseInt(cursorForPosition.getString(9)) - 1;
                         }
 
                         listofsinglepagenote.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1106,8 +1102,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                 getTableNoteData();
 
                                 SingleChapterNoteAdapter adptSingleChapterNote = new SingleChapterNoteAdapter(activity, R.layout.my_custom_list_layout, NoteChapterDatalist);
-                                RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity);
-                                lvSinleChapterList.setLayoutManager(recyclerViewLayoutManager);
+                                lvSinleChapterList.setLayoutManager(new LinearLayoutManager(activity));
                                 lvSinleChapterList.setItemAnimator(new DefaultItemAnimator());
                                 lvSinleChapterList.setAdapter(adptSingleChapterNote);
                             }
@@ -1389,11 +1384,9 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 startManagingCursor(cursorForPosition);
                 while (cursorForPosition.moveToNext()) {
 
-                    String s = cursorForPosition.getString(0);
-                    int a = Integer.parseInt(s);
                     // MainActivity.this is needed because the newpositionvalue parameter shadows
                     // the field. The last matching row wins: column 0 minus 1, e.g. 15 becomes 14.
-                    MainActivity.this.newpositionvalue = a - 1;
+                    MainActivity.this.newpositionvalue = Integer.parseInt(cursorForPosition.getString(0)) - 1;
                 }
 
                 if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
@@ -1471,11 +1464,9 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 startManagingCursor(cursorForPosition);
                 while (cursorForPosition.moveToNext()) {
 
-                    String s = cursorForPosition.getString(0);
-                    int a = Integer.parseInt(s);
                     // MainActivity.this targets the field, not the shadowing parameter. The value
                     // is column 0 of the last row minus 1.
-                    MainActivity.this.newpositionvalue = a - 1;
+                    MainActivity.this.newpositionvalue = Integer.parseInt(cursorForPosition.getString(0)) - 1;
                 }
 
                 if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
@@ -1862,8 +1853,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                     DeleteRecursive(temp);
                 } else {
                     Log.d("DeleteRecursive", "Delete File" + temp.getPath());
-                    boolean b = temp.delete();
-                    if (b == false) {
+                    if (!temp.delete()) {
                         Log.d("DeleteRecursive", "DELETE FAIL");
                     }
                 }
