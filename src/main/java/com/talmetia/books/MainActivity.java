@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
         // Runtime permissions exist only from API 23. checkPermission already issues the request
         // when something is missing, and requestPermission is then called as well.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
