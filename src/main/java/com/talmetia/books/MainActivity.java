@@ -308,23 +308,23 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
             // getGridData. A missing key throws JSONException at that item; books already added
             // stay in the list.
             String jsonPref = seekpref.getString("jsonPref", "");
-            JSONArray jsonMainObj;
+            JSONArray booksArray;
             try {
                 JSONObject jsonObject = new JSONObject(jsonPref);
-                jsonMainObj = jsonObject.getJSONArray("jsonPref");
-                for (int i = 0; i < jsonMainObj.length(); i++) {
-                    JSONObject jsonPref1 = jsonMainObj.getJSONObject(i);
+                booksArray = jsonObject.getJSONArray("jsonPref");
+                for (int i = 0; i < booksArray.length(); i++) {
+                    JSONObject bookJson = booksArray.getJSONObject(i);
                     GridItem objItem = new GridItem();
 
-                    objItem.setBook_id(jsonPref1.getString("BookId"));
-                    objItem.setBookName(jsonPref1.getString("BookName"));
-                    objItem.setBookGujaratiName(jsonPref1.getString("BookGujaratiName"));
-                    objItem.setBook_ThumbPath(jsonPref1.getString("BookThumbPath"));
-                    objItem.setFolderDownloadPath(jsonPref1.getString("FolderDownloadPath"));
-                    objItem.setHasAudio(jsonPref1.getString("HasAudio"));
-                    objItem.setBook_url(jsonPref1.getString("BookMainPath"));
-                    objItem.setBookDesc(jsonPref1.getString("BookDesc"));
-                    objItem.setLanguage(jsonPref1.getString("Language"));
+                    objItem.setBook_id(bookJson.getString("BookId"));
+                    objItem.setBookName(bookJson.getString("BookName"));
+                    objItem.setBookGujaratiName(bookJson.getString("BookGujaratiName"));
+                    objItem.setBook_ThumbPath(bookJson.getString("BookThumbPath"));
+                    objItem.setFolderDownloadPath(bookJson.getString("FolderDownloadPath"));
+                    objItem.setHasAudio(bookJson.getString("HasAudio"));
+                    objItem.setBook_url(bookJson.getString("BookMainPath"));
+                    objItem.setBookDesc(bookJson.getString("BookDesc"));
+                    objItem.setLanguage(bookJson.getString("Language"));
                     griddatalist.add(objItem);
 
                 }
@@ -1492,7 +1492,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                 // Word offsets are stored as float text and truncated, e.g. "88.5" becomes 88.
                 // Chapter notes carry "0", so they open at the top.
-                int rend = (int) Float.parseFloat(notelistfromtable.get(innerposition).getWordoffset());
+                int wordOffset = (int) Float.parseFloat(notelistfromtable.get(innerposition).getWordoffset());
 
                 Intent i = new Intent(activity, BookViewActivity.class);
                 Editor edseek = seekpref.edit();
@@ -1500,7 +1500,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 // position 4.
                 edseek.putInt("insidevarta_pos", Integer.parseInt(notelistfromtable.get(innerposition).getIndexvalue()) - 1);
                 edseek.putString("book_id", notelistfromtable.get(innerposition).getBookId());
-                edseek.putInt("bookmarkscrollposition", rend);
+                edseek.putInt("bookmarkscrollposition", wordOffset);
                 edseek.putBoolean("bookmarkscrollpositionflag", true);
                 edseek.putBoolean("firsttimepref", true);
                 edseek.commit();
@@ -1540,52 +1540,52 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
         startManagingCursor(cursor);
 
         while (cursor.moveToNext()) {
-            Getsetfornote objfornote = new Getsetfornote();
+            Getsetfornote chapterNote = new Getsetfornote();
 
             // Chapter notes have no word range, so start, end and flags are blank, the offset is
             // "0", and the word name is set to the "Chapter Note" marker the note dialog checks.
-            objfornote.setIndexvalue(cursor.getString(3));
-            objfornote.setStartpos("");
-            objfornote.setEndpos("");
-            objfornote.setHashighlight("");
-            objfornote.setHasnote("");
+            chapterNote.setIndexvalue(cursor.getString(3));
+            chapterNote.setStartpos("");
+            chapterNote.setEndpos("");
+            chapterNote.setHashighlight("");
+            chapterNote.setHasnote("");
 
-            objfornote.setNotedesc(cursor.getString(4));
-            objfornote.setAnnvartaname(cursor.getString(2));
-            objfornote.setWordname("Chapter Note");
-            objfornote.setWordoffset("0");
-            objfornote.setBookId(cursor.getString(8));
+            chapterNote.setNotedesc(cursor.getString(4));
+            chapterNote.setAnnvartaname(cursor.getString(2));
+            chapterNote.setWordname("Chapter Note");
+            chapterNote.setWordoffset("0");
+            chapterNote.setBookId(cursor.getString(8));
 
-            notelistfromtable.add(objfornote);
+            notelistfromtable.add(chapterNote);
 
         }
 
         // user_id is inlined as a parsed int. A non-numeric value throws NumberFormatException to
         // the caller before the query runs.
-        String slctquery2 = "select * from Annotationmaster where hasnote='1' and Indexvalue=? and cast(UseridAnnotationmaster as int)="
+        String annotationQuery = "select * from Annotationmaster where hasnote='1' and Indexvalue=? and cast(UseridAnnotationmaster as int)="
                 + Integer.parseInt(apploginpref.getString("user_id", "")) + " and annotationisdeleted=0 and book_id=?";
 
-        Cursor cursor2 = db.rawQuery(slctquery2, new String[]{chapterindex, bookId});
+        Cursor annotationCursor = db.rawQuery(annotationQuery, new String[]{chapterindex, bookId});
 
-        Log.i("note2", slctquery2);
+        Log.i("note2", annotationQuery);
 
-        startManagingCursor(cursor2);
+        startManagingCursor(annotationCursor);
 
-        while (cursor2.moveToNext()) {
-            Getsetfornote objfornote2 = new Getsetfornote();
+        while (annotationCursor.moveToNext()) {
+            Getsetfornote wordNote = new Getsetfornote();
 
-            objfornote2.setIndexvalue(cursor2.getString(1));
-            objfornote2.setStartpos(cursor2.getString(2));
-            objfornote2.setEndpos(cursor2.getString(3));
-            objfornote2.setHashighlight(cursor2.getString(4));
-            objfornote2.setHasnote(cursor2.getString(5));
-            objfornote2.setNotedesc(cursor2.getString(6));
-            objfornote2.setAnnvartaname(cursor2.getString(7));
-            objfornote2.setWordname(cursor2.getString(8));
-            objfornote2.setWordoffset(cursor2.getString(9));
-            objfornote2.setBookId(cursor2.getString(13));
+            wordNote.setIndexvalue(annotationCursor.getString(1));
+            wordNote.setStartpos(annotationCursor.getString(2));
+            wordNote.setEndpos(annotationCursor.getString(3));
+            wordNote.setHashighlight(annotationCursor.getString(4));
+            wordNote.setHasnote(annotationCursor.getString(5));
+            wordNote.setNotedesc(annotationCursor.getString(6));
+            wordNote.setAnnvartaname(annotationCursor.getString(7));
+            wordNote.setWordname(annotationCursor.getString(8));
+            wordNote.setWordoffset(annotationCursor.getString(9));
+            wordNote.setBookId(annotationCursor.getString(13));
 
-            notelistfromtable.add(objfornote2);
+            notelistfromtable.add(wordNote);
 
         }
     }
@@ -1968,13 +1968,13 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
             try {
                 JSONObject jsonObject = new JSONObject(getBooksResponse);
-                JSONArray jsonMainObj = jsonObject.getJSONArray("books");
+                JSONArray booksArray = jsonObject.getJSONArray("books");
 
                 JSONObject jsonObjPref = new JSONObject();
                 JSONArray jsonArrayPref = new JSONArray();
 
-                for (int i = 0; i < jsonMainObj.length(); i++) {
-                    JSONObject json_data = jsonMainObj.getJSONObject(i);
+                for (int i = 0; i < booksArray.length(); i++) {
+                    JSONObject json_data = booksArray.getJSONObject(i);
                     GridItem objItem = new GridItem();
 
                     objItem.setBook_id(json_data.getString("BookId"));
