@@ -867,7 +867,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                         // vartapos 3 opens chapter index 2.
                         edseek.putInt("insidevarta_pos",
                                 BookmarkFileName.get(position)
-                                        .getVArtaposStr() - 1);
+                                        .getVartapos() - 1);
                         edseek.putString("book_id",
                                 BookmarkFileName.get(position)
                                         .getBook_idBookmark());
@@ -910,7 +910,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                     String getSyncedState = "select * from bookmarkDetail where bookmarkisdeleted='0' and bookmarkissync='0' and Useridbookmark=? and vartapos=? and book_id=?";
 
                                     Cursor cursSync = db.rawQuery(getSyncedState, new String[]{apploginpref.getString("user_id", ""),
-                                            String.valueOf(BookmarkFileName.get(posistion).getVArtaposStr()), BookmarkFileName.get(posistion).getBook_idBookmark()});
+                                            String.valueOf(BookmarkFileName.get(posistion).getVartapos()), BookmarkFileName.get(posistion).getBook_idBookmark()});
 
                                     while (cursSync.moveToNext()) {
                                         isSyncedState =cursSync.getString(6);
@@ -927,7 +927,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                                         String deletestring = "DELETE FROM bookmarkDetail where Useridbookmark=? and vartapos=? and book_id=?";
                                         db.execSQL(deletestring, new Object[]{apploginpref.getString("user_id", ""),
-                                                String.valueOf(BookmarkFileName.get(posistion).getVArtaposStr()), BookmarkFileName.get(posistion).getBook_idBookmark()});
+                                                String.valueOf(BookmarkFileName.get(posistion).getVartapos()), BookmarkFileName.get(posistion).getBook_idBookmark()});
 
                                     } else {
                                         // The bind order here is vartapos, user id, book_id, which
@@ -935,7 +935,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                         // with the placeholders.
                                         String deletestring = "UPDATE bookmarkDetail set bookmarkisdeleted='1',bookmarkissync='0' where vartapos=? and Useridbookmark=? and book_id=?";
 
-                                        db.execSQL(deletestring, new Object[]{String.valueOf(BookmarkFileName.get(posistion).getVArtaposStr()),
+                                        db.execSQL(deletestring, new Object[]{String.valueOf(BookmarkFileName.get(posistion).getVartapos()),
                                                 apploginpref.getString("user_id", ""), BookmarkFileName.get(posistion).getBook_idBookmark()});
 
                                     }
@@ -1640,7 +1640,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
             BookmarkDataItem objBook = new BookmarkDataItem();
             objBook.setBook_idBookmark(c.getString(8));
             objBook.setBooknameStr(c.getString(2));
-            objBook.setVArtaposStr(c.getInt(4));
+            objBook.setVartapos(c.getInt(4));
             objBook.setScrollPosiStr(c.getString(3));
 
             BookmarkFileName.add(objBook);

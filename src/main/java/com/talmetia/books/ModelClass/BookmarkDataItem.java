@@ -2,13 +2,13 @@ package com.talmetia.books.ModelClass;
 
 /**
  * Bookmark row for the Home lists. A per-book row uses booknameStr, strBook_IdBookmark and count;
- * a single bookmark uses booknameStr (the chapter title), book_idBookmark, vArtaposStr and
- * scrollPosiStr. Despite its name vArtaposStr is an int (the 1-based chapter number), and
- * scrollPosiStr may hold the text "null".
+ * a single bookmark uses booknameStr (the chapter title), book_idBookmark, vartapos and
+ * scrollPosiStr. vartapos is the 1-based chapter number, and scrollPosiStr may hold the text
+ * "null".
  */
 public class BookmarkDataItem {
 	String booknameStr,strBook_IdBookmark,count,book_idBookmark,scrollPosiStr;
-	int vArtaposStr;
+	int vartapos;
 
 	public String getBooknameStr() {
 		return booknameStr;
@@ -34,11 +34,11 @@ public class BookmarkDataItem {
 	public void setBook_idBookmark(String book_idBookmark) {
 		this.book_idBookmark = book_idBookmark;
 	}
-	public int getVArtaposStr() {
-		return vArtaposStr;
+	public int getVartapos() {
+		return vartapos;
 	}
-	public void setVArtaposStr(int vArtaposStr) {
-		this.vArtaposStr = vArtaposStr;
+	public void setVartapos(int vartapos) {
+		this.vartapos = vartapos;
 	}
 	public String getScrollPosiStr() {
 		return scrollPosiStr;
