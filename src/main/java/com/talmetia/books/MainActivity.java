@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
         // Runtime permissions exist only from API 23. checkPermission already issues the request
         // when something is missing, and requestPermission is then called as well.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
@@ -308,23 +308,23 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
             // getGridData. A missing key throws JSONException at that item; books already added
             // stay in the list.
             String jsonPref = seekpref.getString("jsonPref", "");
-            JSONArray jsonMainObj;
+            JSONArray booksArray;
             try {
                 JSONObject jsonObject = new JSONObject(jsonPref);
-                jsonMainObj = jsonObject.getJSONArray("jsonPref");
-                for (int i = 0; i < jsonMainObj.length(); i++) {
-                    JSONObject jsonPref1 = jsonMainObj.getJSONObject(i);
+                booksArray = jsonObject.getJSONArray("jsonPref");
+                for (int i = 0; i < booksArray.length(); i++) {
+                    JSONObject bookJson = booksArray.getJSONObject(i);
                     GridItem objItem = new GridItem();
 
-                    objItem.setBook_id(jsonPref1.getString("BookId"));
-                    objItem.setBookName(jsonPref1.getString("BookName"));
-                    objItem.setBookGujaratiName(jsonPref1.getString("BookGujaratiName"));
-                    objItem.setBook_ThumbPath(jsonPref1.getString("BookThumbPath"));
-                    objItem.setFolderDownloadPath(jsonPref1.getString("FolderDownloadPath"));
-                    objItem.setHasAudio(jsonPref1.getString("HasAudio"));
-                    objItem.setBook_url(jsonPref1.getString("BookMainPath"));
-                    objItem.setBookDesc(jsonPref1.getString("BookDesc"));
-                    objItem.setLanguage(jsonPref1.getString("Language"));
+                    objItem.setBook_id(bookJson.getString("BookId"));
+                    objItem.setBookName(bookJson.getString("BookName"));
+                    objItem.setBookGujaratiName(bookJson.getString("BookGujaratiName"));
+                    objItem.setBook_ThumbPath(bookJson.getString("BookThumbPath"));
+                    objItem.setFolderDownloadPath(bookJson.getString("FolderDownloadPath"));
+                    objItem.setHasAudio(bookJson.getString("HasAudio"));
+                    objItem.setBook_url(bookJson.getString("BookMainPath"));
+                    objItem.setBookDesc(bookJson.getString("BookDesc"));
+                    objItem.setLanguage(bookJson.getString("Language"));
                     griddatalist.add(objItem);
 
                 }
@@ -761,8 +761,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                     case 7:
 
-                        Intent a = new Intent(activity, InfoActivity.class);
-                        startActivity(a);
+                        startActivity(new Intent(activity, InfoActivity.class));
                         break;
                 }
                 return false;
@@ -783,7 +782,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
         itemsList.add("Hindi - English");
 
         final Dialog alertDialog = new Dialog(themedContext);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.list,
+        View convertView = getLayoutInflater().inflate(R.layout.list,
                 null);
         alertDialog.setContentView(convertView);
         alertDialog.setTitle("Filter Books by Language");
@@ -868,7 +867,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                         // vartapos 3 opens chapter index 2.
                         edseek.putInt("insidevarta_pos",
                                 BookmarkFileName.get(position)
-                                        .getVArtaposStr() - 1);
+                                        .getVartapos() - 1);
                         edseek.putString("book_id",
                                 BookmarkFileName.get(position)
                                         .getBook_idBookmark());
@@ -911,7 +910,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                     String getSyncedState = "select * from bookmarkDetail where bookmarkisdeleted='0' and bookmarkissync='0' and Useridbookmark=? and vartapos=? and book_id=?";
 
                                     Cursor cursSync = db.rawQuery(getSyncedState, new String[]{apploginpref.getString("user_id", ""),
-                                            String.valueOf(BookmarkFileName.get(posistion).getVArtaposStr()), BookmarkFileName.get(posistion).getBook_idBookmark()});
+                                            String.valueOf(BookmarkFileName.get(posistion).getVartapos()), BookmarkFileName.get(posistion).getBook_idBookmark()});
 
                                     while (cursSync.moveToNext()) {
                                         isSyncedState =cursSync.getString(6);
@@ -928,7 +927,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                                         String deletestring = "DELETE FROM bookmarkDetail where Useridbookmark=? and vartapos=? and book_id=?";
                                         db.execSQL(deletestring, new Object[]{apploginpref.getString("user_id", ""),
-                                                String.valueOf(BookmarkFileName.get(posistion).getVArtaposStr()), BookmarkFileName.get(posistion).getBook_idBookmark()});
+                                                String.valueOf(BookmarkFileName.get(posistion).getVartapos()), BookmarkFileName.get(posistion).getBook_idBookmark()});
 
                                     } else {
                                         // The bind order here is vartapos, user id, book_id, which
@@ -936,7 +935,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                         // with the placeholders.
                                         String deletestring = "UPDATE bookmarkDetail set bookmarkisdeleted='1',bookmarkissync='0' where vartapos=? and Useridbookmark=? and book_id=?";
 
-                                        db.execSQL(deletestring, new Object[]{String.valueOf(BookmarkFileName.get(posistion).getVArtaposStr()),
+                                        db.execSQL(deletestring, new Object[]{String.valueOf(BookmarkFileName.get(posistion).getVartapos()),
                                                 apploginpref.getString("user_id", ""), BookmarkFileName.get(posistion).getBook_idBookmark()});
 
                                     }
@@ -1046,8 +1045,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                         getTableNoteData();
 
                         MyBookNoteAdapter adptNote = new MyBookNoteAdapter(activity, R.layout.my_custom_list_layout, NoteDatalist);
-                        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity);
-                        lvBookNoteList.setLayoutManager(recyclerViewLayoutManager);
+                        lvBookNoteList.setLayoutManager(new LinearLayoutManager(activity));
                         lvBookNoteList.setItemAnimator(new DefaultItemAnimator());
                         lvBookNoteList.setAdapter(adptNote);
                     }
@@ -1084,9 +1082,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                             // Column 9 of masterTable minus 1 gives the chapter index later passed
                             // to the note dialog. With several matching rows, the last one wins. A
                             // non-numeric value throws NumberFormatException.
-                            String s = cursorForPosition.getString(9);
-                            int a = Integer.parseInt(s);
-                            newpositionvalue = a - 1;
+                            newpositionvalue = Integer.parseInt(cursorForPosition.getString(9)) - 1;
                         }
 
                         listofsinglepagenote.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1106,8 +1102,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                                 getTableNoteData();
 
                                 SingleChapterNoteAdapter adptSingleChapterNote = new SingleChapterNoteAdapter(activity, R.layout.my_custom_list_layout, NoteChapterDatalist);
-                                RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity);
-                                lvSinleChapterList.setLayoutManager(recyclerViewLayoutManager);
+                                lvSinleChapterList.setLayoutManager(new LinearLayoutManager(activity));
                                 lvSinleChapterList.setItemAnimator(new DefaultItemAnimator());
                                 lvSinleChapterList.setAdapter(adptSingleChapterNote);
                             }
@@ -1389,11 +1384,9 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 startManagingCursor(cursorForPosition);
                 while (cursorForPosition.moveToNext()) {
 
-                    String s = cursorForPosition.getString(0);
-                    int a = Integer.parseInt(s);
                     // MainActivity.this is needed because the newpositionvalue parameter shadows
                     // the field. The last matching row wins: column 0 minus 1, e.g. 15 becomes 14.
-                    MainActivity.this.newpositionvalue = a - 1;
+                    MainActivity.this.newpositionvalue = Integer.parseInt(cursorForPosition.getString(0)) - 1;
                 }
 
                 if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
@@ -1471,11 +1464,9 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 startManagingCursor(cursorForPosition);
                 while (cursorForPosition.moveToNext()) {
 
-                    String s = cursorForPosition.getString(0);
-                    int a = Integer.parseInt(s);
                     // MainActivity.this targets the field, not the shadowing parameter. The value
                     // is column 0 of the last row minus 1.
-                    MainActivity.this.newpositionvalue = a - 1;
+                    MainActivity.this.newpositionvalue = Integer.parseInt(cursorForPosition.getString(0)) - 1;
                 }
 
                 if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
@@ -1501,7 +1492,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
                 // Word offsets are stored as float text and truncated, e.g. "88.5" becomes 88.
                 // Chapter notes carry "0", so they open at the top.
-                int rend = (int) Float.parseFloat(notelistfromtable.get(innerposition).getWordoffset());
+                int wordOffset = (int) Float.parseFloat(notelistfromtable.get(innerposition).getWordoffset());
 
                 Intent i = new Intent(activity, BookViewActivity.class);
                 Editor edseek = seekpref.edit();
@@ -1509,7 +1500,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                 // position 4.
                 edseek.putInt("insidevarta_pos", Integer.parseInt(notelistfromtable.get(innerposition).getIndexvalue()) - 1);
                 edseek.putString("book_id", notelistfromtable.get(innerposition).getBookId());
-                edseek.putInt("bookmarkscrollposition", rend);
+                edseek.putInt("bookmarkscrollposition", wordOffset);
                 edseek.putBoolean("bookmarkscrollpositionflag", true);
                 edseek.putBoolean("firsttimepref", true);
                 edseek.commit();
@@ -1549,52 +1540,52 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
         startManagingCursor(cursor);
 
         while (cursor.moveToNext()) {
-            Getsetfornote objfornote = new Getsetfornote();
+            Getsetfornote chapterNote = new Getsetfornote();
 
             // Chapter notes have no word range, so start, end and flags are blank, the offset is
             // "0", and the word name is set to the "Chapter Note" marker the note dialog checks.
-            objfornote.setIndexvalue(cursor.getString(3));
-            objfornote.setStartpos("");
-            objfornote.setEndpos("");
-            objfornote.setHashighlight("");
-            objfornote.setHasnote("");
+            chapterNote.setIndexvalue(cursor.getString(3));
+            chapterNote.setStartpos("");
+            chapterNote.setEndpos("");
+            chapterNote.setHashighlight("");
+            chapterNote.setHasnote("");
 
-            objfornote.setNotedesc(cursor.getString(4));
-            objfornote.setAnnvartaname(cursor.getString(2));
-            objfornote.setWordname("Chapter Note");
-            objfornote.setWordoffset("0");
-            objfornote.setBookId(cursor.getString(8));
+            chapterNote.setNotedesc(cursor.getString(4));
+            chapterNote.setAnnvartaname(cursor.getString(2));
+            chapterNote.setWordname("Chapter Note");
+            chapterNote.setWordoffset("0");
+            chapterNote.setBookId(cursor.getString(8));
 
-            notelistfromtable.add(objfornote);
+            notelistfromtable.add(chapterNote);
 
         }
 
         // user_id is inlined as a parsed int. A non-numeric value throws NumberFormatException to
         // the caller before the query runs.
-        String slctquery2 = "select * from Annotationmaster where hasnote='1' and Indexvalue=? and cast(UseridAnnotationmaster as int)="
+        String annotationQuery = "select * from Annotationmaster where hasnote='1' and Indexvalue=? and cast(UseridAnnotationmaster as int)="
                 + Integer.parseInt(apploginpref.getString("user_id", "")) + " and annotationisdeleted=0 and book_id=?";
 
-        Cursor cursor2 = db.rawQuery(slctquery2, new String[]{chapterindex, bookId});
+        Cursor annotationCursor = db.rawQuery(annotationQuery, new String[]{chapterindex, bookId});
 
-        Log.i("note2", slctquery2);
+        Log.i("note2", annotationQuery);
 
-        startManagingCursor(cursor2);
+        startManagingCursor(annotationCursor);
 
-        while (cursor2.moveToNext()) {
-            Getsetfornote objfornote2 = new Getsetfornote();
+        while (annotationCursor.moveToNext()) {
+            Getsetfornote wordNote = new Getsetfornote();
 
-            objfornote2.setIndexvalue(cursor2.getString(1));
-            objfornote2.setStartpos(cursor2.getString(2));
-            objfornote2.setEndpos(cursor2.getString(3));
-            objfornote2.setHashighlight(cursor2.getString(4));
-            objfornote2.setHasnote(cursor2.getString(5));
-            objfornote2.setNotedesc(cursor2.getString(6));
-            objfornote2.setAnnvartaname(cursor2.getString(7));
-            objfornote2.setWordname(cursor2.getString(8));
-            objfornote2.setWordoffset(cursor2.getString(9));
-            objfornote2.setBookId(cursor2.getString(13));
+            wordNote.setIndexvalue(annotationCursor.getString(1));
+            wordNote.setStartpos(annotationCursor.getString(2));
+            wordNote.setEndpos(annotationCursor.getString(3));
+            wordNote.setHashighlight(annotationCursor.getString(4));
+            wordNote.setHasnote(annotationCursor.getString(5));
+            wordNote.setNotedesc(annotationCursor.getString(6));
+            wordNote.setAnnvartaname(annotationCursor.getString(7));
+            wordNote.setWordname(annotationCursor.getString(8));
+            wordNote.setWordoffset(annotationCursor.getString(9));
+            wordNote.setBookId(annotationCursor.getString(13));
 
-            notelistfromtable.add(objfornote2);
+            notelistfromtable.add(wordNote);
 
         }
     }
@@ -1649,7 +1640,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
             BookmarkDataItem objBook = new BookmarkDataItem();
             objBook.setBook_idBookmark(c.getString(8));
             objBook.setBooknameStr(c.getString(2));
-            objBook.setVArtaposStr(c.getInt(4));
+            objBook.setVartapos(c.getInt(4));
             objBook.setScrollPosiStr(c.getString(3));
 
             BookmarkFileName.add(objBook);
@@ -1862,8 +1853,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
                     DeleteRecursive(temp);
                 } else {
                     Log.d("DeleteRecursive", "Delete File" + temp.getPath());
-                    boolean b = temp.delete();
-                    if (b == false) {
+                    if (!temp.delete()) {
                         Log.d("DeleteRecursive", "DELETE FAIL");
                     }
                 }
@@ -1978,13 +1968,13 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
 
             try {
                 JSONObject jsonObject = new JSONObject(getBooksResponse);
-                JSONArray jsonMainObj = jsonObject.getJSONArray("books");
+                JSONArray booksArray = jsonObject.getJSONArray("books");
 
                 JSONObject jsonObjPref = new JSONObject();
                 JSONArray jsonArrayPref = new JSONArray();
 
-                for (int i = 0; i < jsonMainObj.length(); i++) {
-                    JSONObject json_data = jsonMainObj.getJSONObject(i);
+                for (int i = 0; i < booksArray.length(); i++) {
+                    JSONObject json_data = booksArray.getJSONObject(i);
                     GridItem objItem = new GridItem();
 
                     objItem.setBook_id(json_data.getString("BookId"));
