@@ -3,6 +3,7 @@ package com.talmetia.books;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,11 +107,11 @@ public class ChapterListviewActivity extends Activity{
     private void setupView() {
         activity=this;
 
-        seekpref = getSharedPreferences("prefforstore", 0);
-        apploginpref = activity.getSharedPreferences("apploginpref", 0);
+        seekpref = getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
+        apploginpref = activity.getSharedPreferences("apploginpref", Context.MODE_PRIVATE);
         // Opens the same "prefforstore" file as seekpref, so both names read and write the same
         // values.
-        myBookpref = activity.getSharedPreferences("prefforstore", 0);
+        myBookpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
 
         themedContext=new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         txtbookName=(TextView)findViewById(R.id.txtbookName);

@@ -2,6 +2,7 @@ package com.talmetia.books;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,7 @@ public class HistoryActivity extends Activity {
 
     private void setupviews() {
         activity = this;
-        seekpref = getSharedPreferences("prefforstore", 0);
+        seekpref = getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
         btnChapter = (Button) findViewById(R.id.btnChapter);
         btnSearch = (Button) findViewById(R.id.btnSearch);
         lvChapter = (RecyclerView) findViewById(R.id.lvChapter);
