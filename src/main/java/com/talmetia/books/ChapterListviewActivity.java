@@ -311,7 +311,7 @@ public class ChapterListviewActivity extends Activity{
                     {
                         // The resume target is always BookViewActivity, whatever "appmode" is, and
                         // it relies on the book_id already in preferences.
-                        Intent i1=new Intent(activity,BookViewActivity.class);
+                        Intent intent=new Intent(activity,BookViewActivity.class);
                         String ScrollPos=obj.get("scroll_percentage").toString();
 
                         SharedPreferences.Editor editor = seekpref.edit();
@@ -323,7 +323,7 @@ public class ChapterListviewActivity extends Activity{
                         // "bhagonescroll".
                         editor.putInt("bhagonescroll", Integer.parseInt(ScrollPos));
                         editor.commit();
-                        startActivity(i1);
+                        startActivity(intent);
                         movedialog.dismiss();
                     }
                     catch (JSONException e)
@@ -566,14 +566,14 @@ public class ChapterListviewActivity extends Activity{
             // the same second share a timestamp.
             String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             // search word and book id are bound as arguments
-            String str = "INSERT OR REPLACE INTO searchhistorymaster(Varta,vartapos,fileName,ScrollPosition,timestamp,searchword,book_id) VALUES "
+            String insertQuery = "INSERT OR REPLACE INTO searchhistorymaster(Varta,vartapos,fileName,ScrollPosition,timestamp,searchword,book_id) VALUES "
                     + "('','" +
                     0 + "','" +
                     "" + "','" +
                     Float.toString(0.000f) + "','" + timestamp + "',?,?)";
 
-            Log.i("insertQuery", str);
-            db.execSQL(str, new Object[]{searchtext, seekpref.getString("book_id","")});
+            Log.i("insertQuery", insertQuery);
+            db.execSQL(insertQuery, new Object[]{searchtext, seekpref.getString("book_id","")});
         }
     }
 

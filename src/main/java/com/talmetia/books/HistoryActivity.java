@@ -139,10 +139,10 @@ public class HistoryActivity extends Activity {
                 if (isMultiSelect) {
                     multi_select(position);
                 } else {
-                    String str = chapterHistoryArrayList.get(position).getScrollposition();
+                    String scrollposition = chapterHistoryArrayList.get(position).getScrollposition();
                     // The stored scroll position can be the text "null", which is read as 0.
                     // Otherwise it is parsed and truncated, so "125.7" becomes 125.
-                    float f = str.equals("null") ? 0 : Float.parseFloat(chapterHistoryArrayList.get(position).getScrollposition());
+                    float f = scrollposition.equals("null") ? 0 : Float.parseFloat(chapterHistoryArrayList.get(position).getScrollposition());
                     int scrollheightss = (int) f;
 
 
@@ -197,19 +197,19 @@ public class HistoryActivity extends Activity {
         // Search history is not filtered by book. Columns are read by index, so the table's column
         // order matters: searchword is column 5 and book_id is column 6.
         String QUERY = "SELECT * FROM searchhistorymaster ORDER BY timestamp DESC ";
-        Cursor cursor11 = db.rawQuery(QUERY, null);
-        while (cursor11.moveToNext()) {
+        Cursor cursor = db.rawQuery(QUERY, null);
+        while (cursor.moveToNext()) {
             ChapterHistory chapterHistory = new ChapterHistory();
-            chapterHistory.setVarta(cursor11.getString(0));
-            chapterHistory.setVartapos(cursor11.getString(1));
-            chapterHistory.setFilename(cursor11.getString(2));
-            chapterHistory.setScrollposition(cursor11.getString(3));
-            chapterHistory.setTimestamp(cursor11.getString(4));
-            chapterHistory.setSearchword(cursor11.getString(5));
-            chapterHistory.setBook_id(cursor11.getString(6));
+            chapterHistory.setVarta(cursor.getString(0));
+            chapterHistory.setVartapos(cursor.getString(1));
+            chapterHistory.setFilename(cursor.getString(2));
+            chapterHistory.setScrollposition(cursor.getString(3));
+            chapterHistory.setTimestamp(cursor.getString(4));
+            chapterHistory.setSearchword(cursor.getString(5));
+            chapterHistory.setBook_id(cursor.getString(6));
             wordHistoryArrayList.add(chapterHistory);
         }
-        cursor11.close();
+        cursor.close();
         // An empty adapter is still installed after the toast, so rows from an earlier load do not
         // remain on screen.
         if(wordHistoryArrayList.size() == 0){
@@ -234,18 +234,18 @@ public class HistoryActivity extends Activity {
         // searchhistorymaster.
         String QUERY = "SELECT * FROM historymaster WHERE book_id = " + seekpref.getString("book_id", "") + " ORDER BY timestamp DESC ";
         Log.i("query", QUERY);
-        Cursor cursor11 = db.rawQuery(QUERY, null);
-        while (cursor11.moveToNext()) {
+        Cursor cursor = db.rawQuery(QUERY, null);
+        while (cursor.moveToNext()) {
             ChapterHistory chapterHistory = new ChapterHistory();
-            chapterHistory.setVarta(cursor11.getString(0));
-            chapterHistory.setVartapos(cursor11.getString(1));
-            chapterHistory.setFilename(cursor11.getString(2));
-            chapterHistory.setScrollposition(cursor11.getString(3));
-            chapterHistory.setTimestamp(cursor11.getString(4));
-            chapterHistory.setBook_id(cursor11.getString(5));
+            chapterHistory.setVarta(cursor.getString(0));
+            chapterHistory.setVartapos(cursor.getString(1));
+            chapterHistory.setFilename(cursor.getString(2));
+            chapterHistory.setScrollposition(cursor.getString(3));
+            chapterHistory.setTimestamp(cursor.getString(4));
+            chapterHistory.setBook_id(cursor.getString(5));
             chapterHistoryArrayList.add(chapterHistory);
         }
-        cursor11.close();
+        cursor.close();
         if (chapterHistoryArrayList.size() == 0) {
             Toast.makeText(getApplicationContext(), "No History found.", Toast.LENGTH_LONG).show();
         }
@@ -366,8 +366,8 @@ public class HistoryActivity extends Activity {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog1 = alertDialog.create();
-                alertDialog1.show();
+                AlertDialog deleteDialog = alertDialog.create();
+                deleteDialog.show();
                 return true;
             }
             if (id == R.id.action_all) {
@@ -455,8 +455,8 @@ public class HistoryActivity extends Activity {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog1 = alertDialog.create();
-                alertDialog1.show();
+                AlertDialog deleteDialog = alertDialog.create();
+                deleteDialog.show();
                 return true;
             }
             if (id == R.id.action_all) {

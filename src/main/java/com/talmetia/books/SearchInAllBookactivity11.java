@@ -125,8 +125,8 @@ public class SearchInAllBookactivity11  extends Activity {
                         dialog.cancel();
                                                 }
                     });
-                android.app.AlertDialog alert11 = builder.create();
-                alert11.show();
+                android.app.AlertDialog alert = builder.create();
+                alert.show();
 
             }
         }));

@@ -151,8 +151,8 @@ public class Searchactivity extends Activity {
                         File f = null;
                         try {
                             f = new File(Common.strFilePathWithSlash + seekpref.getString("book_id", "") + "/" + fileNameList.get(i));
-                            String  str1 = FileUtils.readFileToString(f);
-                            if(str1.contains(editSearch.getText().toString())){
+                            String  fileText = FileUtils.readFileToString(f);
+                            if(fileText.contains(editSearch.getText().toString())){
                                 searchedvartalist.add(fileTitleNameList.get(i));
                                 // Result titles and ids are appended together, so a row position
                                 // maps to its varta id.
@@ -203,9 +203,9 @@ public class Searchactivity extends Activity {
                             editor.putBoolean("onstoppref", false);
                             editor.commit();
 
-                            SharedPreferences.Editor editor5 = scrollpef.edit();
-                            editor5.putInt("bhagonescroll", 0);
-                            editor5.commit();
+                            SharedPreferences.Editor scrollEditor = scrollpef.edit();
+                            scrollEditor.putInt("bhagonescroll", 0);
+                            scrollEditor.commit();
 
 
                             startActivity(intent);
@@ -254,9 +254,9 @@ public class Searchactivity extends Activity {
                 editor.putBoolean("onstoppref",false);
                 editor.commit();
 
-                SharedPreferences.Editor editor5 = scrollpef.edit();
-                editor5.putInt("bhagonescroll", 0);
-                editor5.commit();
+                SharedPreferences.Editor scrollEditor = scrollpef.edit();
+                scrollEditor.putInt("bhagonescroll", 0);
+                scrollEditor.commit();
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.fb_slide_in_from_right, R.anim.fb_forward);
@@ -334,8 +334,8 @@ public class Searchactivity extends Activity {
                     try {
                          f = new File(Common.strFilePathWithSlash + seekpref.getString("book_id", "") + "/" + fileNameList.get(i));
                         Log.d(TAG, "@@@@@ doInBackground, filePath = [" + f.toString() + "]");
-                        String  str1 = FileUtils.readFileToString(f);
-                        if (str1.contains(searchtext)) {
+                        String  fileText = FileUtils.readFileToString(f);
+                        if (fileText.contains(searchtext)) {
                             searchedvartalist.add(fileTitleNameList.get(i));
                             vartaidlistsend.add(vartaidlist.get(i));
                         }

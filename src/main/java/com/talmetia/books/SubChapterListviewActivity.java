@@ -99,17 +99,17 @@ public class SubChapterListviewActivity extends Activity {
                         // Committed synchronously before the reader starts, since the reader reads
                         // book_id, chapterid and insidevarta_pos. bhagonescroll is reset to 0 for
                         // the new chapter.
-                        SharedPreferences.Editor editor2 = seekpref.edit();
-                        editor2.putInt("insidevarta_pos", subChaptername.get(position).getChap_html_no());
-                        editor2.putBoolean("firsttimepref", false);
-                        editor2.putString("book_id",
+                        SharedPreferences.Editor editor = seekpref.edit();
+                        editor.putInt("insidevarta_pos", subChaptername.get(position).getChap_html_no());
+                        editor.putBoolean("firsttimepref", false);
+                        editor.putString("book_id",
                                 subChaptername.get(position).getMti_book_id());
-                        editor2.putString("chapterid",
+                        editor.putString("chapterid",
                                 subChaptername.get(position).getMti_chapter_id());
-                        editor2.putString("chapterTitle",
+                        editor.putString("chapterTitle",
                                 subChaptername.get(position).getMti_file_disp_name());
-                        editor2.putInt("bhagonescroll", 0);
-                        editor2.commit();
+                        editor.putInt("bhagonescroll", 0);
+                        editor.commit();
                         startActivity(i);
                         finish();
                         overridePendingTransition(R.anim.fb_slide_in_from_right,
@@ -120,17 +120,17 @@ public class SubChapterListviewActivity extends Activity {
                         Intent i = new Intent(activity,
                                 BookSimpleViewActivity.class);
 
-                        SharedPreferences.Editor editor2 = seekpref.edit();
-                        editor2.putInt("insidevarta_pos", subChaptername.get(position).getChap_html_no());
-                        editor2.putBoolean("firsttimepref", false);
-                        editor2.putString("book_id",
+                        SharedPreferences.Editor editor = seekpref.edit();
+                        editor.putInt("insidevarta_pos", subChaptername.get(position).getChap_html_no());
+                        editor.putBoolean("firsttimepref", false);
+                        editor.putString("book_id",
                                 subChaptername.get(position).getMti_book_id());
-                        editor2.putString("chapterid",
+                        editor.putString("chapterid",
                                 subChaptername.get(position).getMti_chapter_id());
-                        editor2.putString("chapterTitle",
+                        editor.putString("chapterTitle",
                                 subChaptername.get(position).getMti_file_disp_name());
-                        editor2.putInt("bhagonescroll", 0);
-                        editor2.commit();
+                        editor.putInt("bhagonescroll", 0);
+                        editor.commit();
                         startActivity(i);
                         finish();
                         overridePendingTransition(R.anim.fb_slide_in_from_right,
@@ -180,25 +180,25 @@ public class SubChapterListviewActivity extends Activity {
         try {
             // Columns are read by position from select *, so they depend on masterTable's column
             // order; column 0 is skipped. Missing keys query with empty strings.
-            Cursor cur1 = db.rawQuery("select * from masterTable where book_id=? and master_id=?",
+            Cursor cursor = db.rawQuery("select * from masterTable where book_id=? and master_id=?",
                     new String[]{seekpref.getString("chapterbookid", ""),
                             seekpref.getString("chapterid", "")});
-            startManagingCursor(cur1);
+            startManagingCursor(cursor);
 
-            while (cur1.moveToNext()) {
+            while (cursor.moveToNext()) {
                 MasterTableItem item = new MasterTableItem();
 
-                item.setMti_book_id(cur1.getString(1));
-                item.setMti_chapter_id(cur1.getString(2));
-                item.setMti_file_name(cur1.getString(3));
-                item.setMti_file_disp_name(cur1.getString(4));
-                item.setMti_level_(cur1.getString(5));
-                item.setMti_master_id(cur1.getString(6));
-                item.setMti_sort_no(cur1.getString(7));
-                item.setMti_has_html(cur1.getString(8));
-                item.setMti_chap_htmlno(cur1.getString(9));
+                item.setMti_book_id(cursor.getString(1));
+                item.setMti_chapter_id(cursor.getString(2));
+                item.setMti_file_name(cursor.getString(3));
+                item.setMti_file_disp_name(cursor.getString(4));
+                item.setMti_level_(cursor.getString(5));
+                item.setMti_master_id(cursor.getString(6));
+                item.setMti_sort_no(cursor.getString(7));
+                item.setMti_has_html(cursor.getString(8));
+                item.setMti_chap_htmlno(cursor.getString(9));
                 // Column 9 is read both as text and as an int.
-                item.setChap_html_no(cur1.getInt(9));
+                item.setChap_html_no(cursor.getInt(9));
 
                 subChaptername.add(item);
 

@@ -59,9 +59,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id equals the position, so it changes whenever rows shift.
-        return i;
+        return position;
     }
 
     @Override
