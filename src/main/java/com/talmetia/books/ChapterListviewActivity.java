@@ -91,7 +91,7 @@ public class ChapterListviewActivity extends Activity{
     EditText edtsearchtext;
     Button btnsearchinalls,btnsearchinchapters,btnsearchcancel;
     ContextThemeWrapper themedContext;
-    ArrayList<ChapterHistory> multiselect_list1=new ArrayList<ChapterHistory>();
+    ArrayList<ChapterHistory> multiselect_list=new ArrayList<ChapterHistory>();
     SharedPreferences apploginpref;
 
     //Global Session Variable
@@ -467,7 +467,7 @@ public class ChapterListviewActivity extends Activity{
         }
         cursor.close();
 
-        final SearchPaginationAdapter searchAdapter=new SearchPaginationAdapter(activity,wordHistoryArrayList,multiselect_list1);
+        final SearchPaginationAdapter searchAdapter=new SearchPaginationAdapter(activity,wordHistoryArrayList,multiselect_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false);
         lvSearch.setLayoutManager(mLayoutManager);
         lvSearch.setItemAnimator(new DefaultItemAnimator());

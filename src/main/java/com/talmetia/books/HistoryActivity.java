@@ -46,17 +46,17 @@ public class HistoryActivity extends Activity {
     public ArrayList<ChapterHistory> chapterHistoryArrayList, wordHistoryArrayList;
     /**
      * The adapters are given these list objects. They are replaced with new lists on long-press
-     * and when an action mode closes, so refreshAdapter/refreshAdapter1 must pass the new
+     * and when an action mode closes, so refreshAdapter/refreshSearchAdapter must pass the new
      * reference on.
      */
     public ArrayList<ChapterHistory> multiselect_list = new ArrayList<>();
-    public ArrayList<ChapterHistory> multiselect_list1 = new ArrayList<>();
+    public ArrayList<ChapterHistory> search_multiselect_list = new ArrayList<>();
     PaginationAdapter1 adapter;
     SearchPaginationAdapter searchAdapter;
     boolean isMultiSelect = false;
-    boolean isMultiSelect1 = false;
+    boolean isSearchMultiSelect = false;
     ActionMode mActionMode;
-    ActionMode mActionMode1;
+    ActionMode mSearchActionMode;
     Menu context_menu;
     Activity activity;
     private boolean loading = true;
@@ -105,8 +105,8 @@ public class HistoryActivity extends Activity {
         lvSearch.addOnItemTouchListener(new RecyclerItemClickListener(activity, lvSearch, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (isMultiSelect1) {
-                    multi_select1(position);
+                if (isSearchMultiSelect) {
+                    multi_select_search(position);
                 } else {
                     // In any mode other than "rich", tapping a search entry does nothing.
                     if (seekpref.getString("appmode", "").equals("rich")) {
@@ -120,16 +120,16 @@ public class HistoryActivity extends Activity {
 
             @Override
             public void onItemLongClick(View view, int position) {
-                if (!isMultiSelect1) {
-                    multiselect_list1 = new ArrayList<ChapterHistory>();
-                    isMultiSelect1 = true;
-                    // The action mode must exist before multi_select1 runs below, because
-                    // multi_select1 ignores taps while mActionMode1 is null.
-                    if (mActionMode1 == null) {
-                        mActionMode1 = startActionMode(mActionModeCallback1);
+                if (!isSearchMultiSelect) {
+                    search_multiselect_list = new ArrayList<ChapterHistory>();
+                    isSearchMultiSelect = true;
+                    // The action mode must exist before multi_select_search runs below, because
+                    // multi_select_search ignores taps while mSearchActionMode is null.
+                    if (mSearchActionMode == null) {
+                        mSearchActionMode = startActionMode(mSearchActionModeCallback);
                     }
                 }
-                multi_select1(position);
+                multi_select_search(position);
             }
         }));
 
@@ -215,7 +215,7 @@ public class HistoryActivity extends Activity {
         if(wordHistoryArrayList.size() == 0){
             Toast.makeText(getApplicationContext(),"No Search History found.",Toast.LENGTH_LONG).show();
         }
-        searchAdapter = new SearchPaginationAdapter(activity, wordHistoryArrayList,multiselect_list1);
+        searchAdapter = new SearchPaginationAdapter(activity, wordHistoryArrayList,search_multiselect_list);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         lvSearch.setLayoutManager(linearLayoutManager);
         lvSearch.setItemAnimator(new DefaultItemAnimator());
@@ -279,19 +279,19 @@ public class HistoryActivity extends Activity {
     /**
      * Same toggle as multi_select, for the search-word list and its own action mode.
      */
-    public void multi_select1(int position) {
-        if (mActionMode1 != null) {
-            if (multiselect_list1.contains(wordHistoryArrayList.get(position))) {
-                multiselect_list1.remove(wordHistoryArrayList.get(position));
+    public void multi_select_search(int position) {
+        if (mSearchActionMode != null) {
+            if (search_multiselect_list.contains(wordHistoryArrayList.get(position))) {
+                search_multiselect_list.remove(wordHistoryArrayList.get(position));
             } else {
-                multiselect_list1.add(wordHistoryArrayList.get(position));
+                search_multiselect_list.add(wordHistoryArrayList.get(position));
             }
-            if (multiselect_list1.size() > 0) {
-                mActionMode1.setTitle("" + multiselect_list1.size());
+            if (search_multiselect_list.size() > 0) {
+                mSearchActionMode.setTitle("" + search_multiselect_list.size());
             } else {
-                mActionMode1.setTitle("");
+                mSearchActionMode.setTitle("");
             }
-            refreshAdapter1();
+            refreshSearchAdapter();
         }
     }
 
@@ -299,8 +299,8 @@ public class HistoryActivity extends Activity {
      * Both references are reassigned because this activity replaces these list objects on reload
      * and on each new selection.
      */
-    public void refreshAdapter1() {
-        searchAdapter.selected_usersList = multiselect_list1;
+    public void refreshSearchAdapter() {
+        searchAdapter.selected_usersList = search_multiselect_list;
         searchAdapter.meaningItemArrayList = wordHistoryArrayList;
         searchAdapter.notifyDataSetChanged();
     }
@@ -407,7 +407,7 @@ public class HistoryActivity extends Activity {
      * Callback for the search-word list. It mirrors mActionModeCallback but uses the word list,
      * its own selection and searchhistorymaster.
      */
-    private ActionMode.Callback mActionModeCallback1 = new ActionMode.Callback() {
+    private ActionMode.Callback mSearchActionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.menu_multi_select, menu);
@@ -431,18 +431,18 @@ public class HistoryActivity extends Activity {
                 alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if (multiselect_list1.size() > 0) {
-                                for (int i = 0; i < multiselect_list1.size(); i++) {
-                                    wordHistoryArrayList.remove(multiselect_list1.get(i));
+                            if (search_multiselect_list.size() > 0) {
+                                for (int i = 0; i < search_multiselect_list.size(); i++) {
+                                    wordHistoryArrayList.remove(search_multiselect_list.get(i));
                                     String QUERY = "DELETE FROM searchhistorymaster where searchword=?";
                                     Log.i("delete", QUERY);
                                     // Deletes every stored row with this search word, not only the
                                     // selected entry.
-                                    db.execSQL(QUERY, new Object[]{multiselect_list1.get(i).getSearchword()});
+                                    db.execSQL(QUERY, new Object[]{search_multiselect_list.get(i).getSearchword()});
                                 }
                                 searchAdapter.notifyDataSetChanged();
-                                if (mActionMode1 != null) {
-                                    mActionMode1.finish();
+                                if (mSearchActionMode != null) {
+                                    mSearchActionMode.finish();
                                 }
                             }
                         } catch (Exception e) {
@@ -461,17 +461,17 @@ public class HistoryActivity extends Activity {
             }
             if (id == R.id.action_all) {
                 // As in the chapter list, select-all needs an existing selection.
-                if (multiselect_list1.size() > 0) {
+                if (search_multiselect_list.size() > 0) {
                     for (int i = 0; i < wordHistoryArrayList.size(); i++) {
-                        if (!multiselect_list1.contains(wordHistoryArrayList.get(i))) {
-                            multiselect_list1.add(wordHistoryArrayList.get(i));
+                        if (!search_multiselect_list.contains(wordHistoryArrayList.get(i))) {
+                            search_multiselect_list.add(wordHistoryArrayList.get(i));
                         }
                     }
                     searchAdapter.notifyDataSetChanged();
-                    if (multiselect_list1.size() > 0) {
-                        mActionMode1.setTitle("" + multiselect_list1.size());
+                    if (search_multiselect_list.size() > 0) {
+                        mSearchActionMode.setTitle("" + search_multiselect_list.size());
                     } else {
-                        mActionMode1.setTitle("");
+                        mSearchActionMode.setTitle("");
                     }
                 }
                 return true;
@@ -481,10 +481,10 @@ public class HistoryActivity extends Activity {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            mActionMode1 = null;
-            isMultiSelect1 = false;
-            multiselect_list1 = new ArrayList<ChapterHistory>();
-            refreshAdapter1();
+            mSearchActionMode = null;
+            isSearchMultiSelect = false;
+            search_multiselect_list = new ArrayList<ChapterHistory>();
+            refreshSearchAdapter();
 
         }
     };

@@ -45,7 +45,7 @@ public class SearchInAllBookactivity11  extends Activity {
     SQLiteDatabase db;
 
     ArrayList<ChapterHistory> wordHistoryArrayList;
-    ArrayList<ChapterHistory> multiselect_list1 = new ArrayList<ChapterHistory>();
+    ArrayList<ChapterHistory> multiselect_list = new ArrayList<ChapterHistory>();
 
 
     @Override
@@ -73,7 +73,7 @@ public class SearchInAllBookactivity11  extends Activity {
         getMasterTableDetail();
 
 
-        final SearchPaginationAdapter searchAdapter = new SearchPaginationAdapter(activity,wordHistoryArrayList,multiselect_list1);
+        final SearchPaginationAdapter searchAdapter = new SearchPaginationAdapter(activity,wordHistoryArrayList,multiselect_list);
         RecyclerView.LayoutManager mCreatelinearlayoutManager = new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false);
         lvAppStatsCategory.setLayoutManager(mCreatelinearlayoutManager);
         lvAppStatsCategory.setItemAnimator(new DefaultItemAnimator());

@@ -102,7 +102,7 @@ public class HistoryTest extends AppTestBase {
 
         touchRow(history.lvSearch, 0, true);
         touchRow(history.lvSearch, 2, false);
-        assertEquals("2", history.mActionMode1.getTitle().toString());
+        assertEquals("2", history.mSearchActionMode.getTitle().toString());
         assertNull(next(history));
         pick(history, R.id.action_delete);
         assertEquals(List.of("lantern"), rows(history.lvSearch, R.id.txtTitle));
