@@ -300,14 +300,14 @@ public class HistoryActivity extends Activity {
      * and on each new selection.
      */
     public void refreshSearchAdapter() {
-        searchAdapter.selected_usersList = search_multiselect_list;
-        searchAdapter.meaningItemArrayList = wordHistoryArrayList;
+        searchAdapter.selectedList = search_multiselect_list;
+        searchAdapter.historyArrayList = wordHistoryArrayList;
         searchAdapter.notifyDataSetChanged();
     }
 
     public void refreshAdapter() {
-        adapter.selected_usersList = multiselect_list;
-        adapter.meaningItemArrayList = chapterHistoryArrayList;
+        adapter.selectedList = multiselect_list;
+        adapter.historyArrayList = chapterHistoryArrayList;
         adapter.notifyDataSetChanged();
     }
 

@@ -34,18 +34,18 @@ public class PaginationAdapter1 extends RecyclerView.Adapter<PaginationAdapter1.
     }
 
 
-    public ArrayList<ChapterHistory> meaningItemArrayList=new ArrayList<ChapterHistory>();
-    public ArrayList<ChapterHistory> selected_usersList;
+    public ArrayList<ChapterHistory> historyArrayList=new ArrayList<ChapterHistory>();
+    public ArrayList<ChapterHistory> selectedList;
 
     /**
      * The selection list is stored by reference. Changes the caller makes to it show after a
      * notify, and it must not be null, since binding calls contains on it.
      */
-    public PaginationAdapter1(Activity activity, ArrayList<ChapterHistory> meaningItemArrayList, ArrayList<ChapterHistory> selected_usersList) {
-        this.selected_usersList = new ArrayList<>();
+    public PaginationAdapter1(Activity activity, ArrayList<ChapterHistory> historyArrayList, ArrayList<ChapterHistory> selectedList) {
+        this.selectedList = new ArrayList<>();
         this.activity = activity;
-        this.meaningItemArrayList = meaningItemArrayList;
-        this.selected_usersList = selected_usersList;
+        this.historyArrayList = historyArrayList;
+        this.selectedList = selectedList;
     }
 
     @Override
@@ -58,13 +58,13 @@ public class PaginationAdapter1 extends RecyclerView.Adapter<PaginationAdapter1.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        ChapterHistory meaningItem = meaningItemArrayList.get(position);
-        holder.txttime.setText(Common.getDateTime(meaningItem.getTimestamp()));
-        holder.txtTitle.setText(meaningItem.getVarta());
+        ChapterHistory historyItem = historyArrayList.get(position);
+        holder.txttime.setText(Common.getDateTime(historyItem.getTimestamp()));
+        holder.txtTitle.setText(historyItem.getVarta());
 
         // Selection uses ChapterHistory.equals through contains. Both branches set all three
         // colours so no row keeps colours from an earlier bind.
-        if (selected_usersList.contains(meaningItemArrayList.get(position))) {
+        if (selectedList.contains(historyArrayList.get(position))) {
             holder.ll_listitem.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
             holder.txttime.setTextColor(activity.getResources().getColor(R.color.whitecolor));
             holder.txtTitle.setTextColor(activity.getResources().getColor(R.color.whitecolor));
@@ -78,7 +78,7 @@ public class PaginationAdapter1 extends RecyclerView.Adapter<PaginationAdapter1.
 
     @Override
     public int getItemCount() {
-        return meaningItemArrayList.size();
+        return historyArrayList.size();
     }
 
     /**

@@ -21,32 +21,32 @@ import java.util.ArrayList;
  * with inverted colours.
  */
 public class SearchPaginationAdapter extends RecyclerView.Adapter<SearchPaginationAdapter.MyViewHolder> {
-    public ArrayList<ChapterHistory> meaningItemArrayList = new ArrayList<>();
-    public ArrayList<ChapterHistory> selected_usersList;
+    public ArrayList<ChapterHistory> historyArrayList = new ArrayList<>();
+    public ArrayList<ChapterHistory> selectedList;
     private Activity activity;
 
     /**
      * Both lists are kept by reference, so changes the caller makes to either list show after a
      * notify call.
      */
-    public SearchPaginationAdapter(final Activity activity, final ArrayList<ChapterHistory> meaningItemArrayList, final ArrayList<ChapterHistory> selected_usersList) {
-        this.meaningItemArrayList = new ArrayList<>();
+    public SearchPaginationAdapter(final Activity activity, final ArrayList<ChapterHistory> historyArrayList, final ArrayList<ChapterHistory> selectedList) {
+        this.historyArrayList = new ArrayList<>();
         this.activity = activity;
-        this.meaningItemArrayList = meaningItemArrayList;
-        this.selected_usersList = selected_usersList;
+        this.historyArrayList = historyArrayList;
+        this.selectedList = selectedList;
     }
 
     public MyViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_history_details1, viewGroup, false));
     }
 
-    public void onBindViewHolder(final MyViewHolder myViewHolder, final int n) {
-        final ChapterHistory chapterHistory = this.meaningItemArrayList.get(n);
+    public void onBindViewHolder(final MyViewHolder myViewHolder, final int position) {
+        final ChapterHistory chapterHistory = this.historyArrayList.get(position);
         myViewHolder.txttime.setText(Common.getDateTime(chapterHistory.getTimestamp()));
         myViewHolder.txtTitle.setText(chapterHistory.getSearchword());
         // Uses ChapterHistory equality. Both branches set background and both text colours, so a
         // rebound row never keeps the previous item's highlight.
-        if (this.selected_usersList.contains(this.meaningItemArrayList.get(n))) {
+        if (this.selectedList.contains(this.historyArrayList.get(position))) {
             myViewHolder.ll_listitem.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimaryDark));
             myViewHolder.txttime.setTextColor(activity.getResources().getColor(R.color.whitecolor));
             myViewHolder.txtTitle.setTextColor(activity.getResources().getColor(R.color.whitecolor));
@@ -58,15 +58,15 @@ public class SearchPaginationAdapter extends RecyclerView.Adapter<SearchPaginati
     }
 
     public int getItemCount() {
-        return this.meaningItemArrayList.size();
+        return this.historyArrayList.size();
     }
 
     /**
      * Each position is its own view type, so RecyclerView only reuses a holder for the same
      * position.
      */
-    public int getItemViewType(final int n) {
-        return n;
+    public int getItemViewType(final int position) {
+        return position;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
