@@ -28,10 +28,10 @@ public class SearchBookwiseListLazyAdapterforsearch11 extends RecyclerView.Adapt
      * The list is kept by reference, so the caller must notify after changing it.
      */
     public SearchBookwiseListLazyAdapterforsearch11(Activity activity, int layoutResourceId,
-                                                    ArrayList<ChapterHistory> authorwiseBooksList)
+                                                    ArrayList<ChapterHistory> chapterHistoryList)
     {
         this.activity = activity;
-        this.chapterDetailList = authorwiseBooksList;
+        this.chapterDetailList = chapterHistoryList;
         tf = Typeface.createFromAsset(activity.getAssets(), "SHRUTIB.TTF");
     }
 
