@@ -3,6 +3,7 @@ package com.talmetia.books;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class ChapterListviewActivity extends Activity{
     EditText edtsearchtext;
     Button btnsearchinalls,btnsearchinchapters,btnsearchcancel;
     ContextThemeWrapper themedContext;
-    ArrayList<ChapterHistory> multiselect_list1=new ArrayList<ChapterHistory>();
+    ArrayList<ChapterHistory> multiselect_list=new ArrayList<ChapterHistory>();
     SharedPreferences apploginpref;
 
     //Global Session Variable
@@ -106,11 +107,11 @@ public class ChapterListviewActivity extends Activity{
     private void setupView() {
         activity=this;
 
-        seekpref = getSharedPreferences("prefforstore", 0);
-        apploginpref = activity.getSharedPreferences("apploginpref", 0);
+        seekpref = getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
+        apploginpref = activity.getSharedPreferences("apploginpref", Context.MODE_PRIVATE);
         // Opens the same "prefforstore" file as seekpref, so both names read and write the same
         // values.
-        myBookpref = activity.getSharedPreferences("prefforstore", 0);
+        myBookpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
 
         themedContext=new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         txtbookName=(TextView)findViewById(R.id.txtbookName);
@@ -310,7 +311,7 @@ public class ChapterListviewActivity extends Activity{
                     {
                         // The resume target is always BookViewActivity, whatever "appmode" is, and
                         // it relies on the book_id already in preferences.
-                        Intent i1=new Intent(activity,BookViewActivity.class);
+                        Intent intent=new Intent(activity,BookViewActivity.class);
                         String ScrollPos=obj.get("scroll_percentage").toString();
 
                         SharedPreferences.Editor editor = seekpref.edit();
@@ -322,7 +323,7 @@ public class ChapterListviewActivity extends Activity{
                         // "bhagonescroll".
                         editor.putInt("bhagonescroll", Integer.parseInt(ScrollPos));
                         editor.commit();
-                        startActivity(i1);
+                        startActivity(intent);
                         movedialog.dismiss();
                     }
                     catch (JSONException e)
@@ -466,7 +467,7 @@ public class ChapterListviewActivity extends Activity{
         }
         cursor.close();
 
-        final SearchPaginationAdapter searchAdapter=new SearchPaginationAdapter(activity,wordHistoryArrayList,multiselect_list1);
+        final SearchPaginationAdapter searchAdapter=new SearchPaginationAdapter(activity,wordHistoryArrayList,multiselect_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false);
         lvSearch.setLayoutManager(mLayoutManager);
         lvSearch.setItemAnimator(new DefaultItemAnimator());
@@ -565,14 +566,14 @@ public class ChapterListviewActivity extends Activity{
             // the same second share a timestamp.
             String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             // search word and book id are bound as arguments
-            String str = "INSERT OR REPLACE INTO searchhistorymaster(Varta,vartapos,fileName,ScrollPosition,timestamp,searchword,book_id) VALUES "
+            String insertQuery = "INSERT OR REPLACE INTO searchhistorymaster(Varta,vartapos,fileName,ScrollPosition,timestamp,searchword,book_id) VALUES "
                     + "('','" +
                     0 + "','" +
                     "" + "','" +
                     Float.toString(0.000f) + "','" + timestamp + "',?,?)";
 
-            Log.i("insertQuery", str);
-            db.execSQL(str, new Object[]{searchtext, seekpref.getString("book_id","")});
+            Log.i("insertQuery", insertQuery);
+            db.execSQL(insertQuery, new Object[]{searchtext, seekpref.getString("book_id","")});
         }
     }
 
