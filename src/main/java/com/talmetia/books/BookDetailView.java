@@ -515,7 +515,7 @@ public class BookDetailView extends Activity {
         // Only when the login flag is true.
         if(apploginpref.getBoolean("ssdmbookapploginpref", false)) {
 
-            BookViewActivity.getLastposition();
+            BookViewActivity.sendLastPositions();
         }
 
     }

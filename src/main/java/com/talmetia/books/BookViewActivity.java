@@ -72,13 +72,13 @@ import java.util.Map;
  * folder is shown in a WebView. As in BookSimpleViewActivity, the current chapter is the
  * "insidevarta_pos" entry of "prefforstore", an index into the book's chapters that have HTML.
  * Prev and next load the neighbouring chapter in place. Leaving the screen stores the reading
- * place per book (see getLastposition).
+ * place per book (see sendLastPositions).
  */
 public class BookViewActivity extends Activity {
     public static final String TAG = BookViewActivity.class.getSimpleName();
     /**
      * "prefforstore" and "prefforscroll". Static because ScrollChangedListener, the mode dialog
-     * listeners and getLastposition use them. They stay null until the first onCreate.
+     * listeners and sendLastPositions use them. They stay null until the first onCreate.
      */
     public static SharedPreferences seekpref, scrollpef;
     static SharedPreferences apploginpref;
@@ -472,7 +472,7 @@ public class BookViewActivity extends Activity {
      * here and on the other screens, on the UI thread, so the request runs on a thread of its own.
      * Does nothing when the reader has not run in this process or nobody is logged in.
      */
-    public static void getLastposition() {
+    public static void sendLastPositions() {
         final SharedPreferences store = seekpref;
         final SharedPreferences login = apploginpref;
         if (store == null || login == null || !login.getBoolean("ssdmbookapploginpref", false)) {
@@ -1143,7 +1143,7 @@ public class BookViewActivity extends Activity {
         saveLastPosition(scroll);
         addHistory(scroll);
         if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
-            getLastposition();
+            sendLastPositions();
         }
     }
 

@@ -595,7 +595,7 @@ public class ChapterListviewActivity extends Activity{
         if(SplashScreenActivity.sessionDepth==tempSession)
         {
             if(apploginpref.getBoolean("ssdmbookapploginpref",false)) {
-                BookViewActivity.getLastposition();
+                BookViewActivity.sendLastPositions();
             }
         }
     }

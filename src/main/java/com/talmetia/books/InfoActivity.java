@@ -57,7 +57,7 @@ public class InfoActivity extends Activity {
 			if (!apploginpref.getBoolean("ssdmbookapploginpref", false)) {
 				return;
 			}
-			BookViewActivity.getLastposition();
+			BookViewActivity.sendLastPositions();
 		}
 	}
 }

@@ -452,7 +452,7 @@ public class LoginActivity extends Activity {
 					if (logincheckstr.equals("success")) // for Success
 					{
 						SharedPreferences.Editor editor = apploginpref.edit();
-						// This flag gates the BookViewActivity.getLastposition() call in onStop.
+						// This flag gates the BookViewActivity.sendLastPositions() call in onStop.
 						editor.putBoolean("ssdmbookapploginpref", true);
 						
 						// A missing field in the reply throws before commit, so nothing is stored.
@@ -751,7 +751,7 @@ public class LoginActivity extends Activity {
 		// The call runs only after a login in this activity set the flag.
 		if (apploginpref.getBoolean("ssdmbookapploginpref", false) == true)
 		{
-			BookViewActivity.getLastposition();		
+			BookViewActivity.sendLastPositions();		
 		}
 		
 	}

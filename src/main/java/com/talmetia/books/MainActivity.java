@@ -1763,7 +1763,7 @@ public class MainActivity extends Activity implements OnClickListener, InstallSt
         // The last reading position is saved only when the ssdmbookapploginpref flag marks a
         // logged-in user.
         if (apploginpref.getBoolean("ssdmbookapploginpref", false)) {
-            BookViewActivity.getLastposition();
+            BookViewActivity.sendLastPositions();
         }
     }
 

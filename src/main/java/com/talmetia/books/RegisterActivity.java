@@ -321,7 +321,7 @@ public class RegisterActivity extends Activity{
  		// login flag is set.
  		if(SplashScreenActivity.sessionDepth != tempSession || !apploginpref.getBoolean("ssdmbookapploginpref", false))
  		  return;
- 		BookViewActivity.getLastposition(); 
+ 		BookViewActivity.sendLastPositions(); 
  	}
 	
 }

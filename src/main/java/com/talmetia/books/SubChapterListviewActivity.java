@@ -250,7 +250,7 @@ public class SubChapterListviewActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (SplashScreenActivity.sessionDepth == tempSession && apploginpref.getBoolean("ssdmbookapploginpref", false)) {      // no other activity started since this one: save the last reading position
-            BookViewActivity.getLastposition();
+            BookViewActivity.sendLastPositions();
         }
 
     }

@@ -177,7 +177,7 @@ public class UserProfileActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (SplashScreenActivity.sessionDepth == tempSession && apploginpref.getBoolean("ssdmbookapploginpref", false)) {      // no other activity started since this one: save the last reading position
-            BookViewActivity.getLastposition();
+            BookViewActivity.sendLastPositions();
         }
 
     }

@@ -208,7 +208,7 @@ public class RichReaderTest extends AppTestBase {
     @Test
     public void placeGoesToTheServiceAndComesBackOnAFreshInstall() throws Exception {
         readTheStormAt300();
-        BookViewActivity.getLastposition();
+        BookViewActivity.sendLastPositions();
         Thread.sleep(300);
         assertFalse(server.messages().contains("set_last_position"));
 
