@@ -242,9 +242,9 @@ public class BookSimpleViewActivity extends Activity {
                 isInternetPresent = cd.isConnectingToInternet();
                 // From API 33 the WRITE_EXTERNAL_STORAGE check is skipped. From API 23 up to 32 it
                 // is required before downloading. Below 23 the click does nothing.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     manageAudioFileRelatedStuff(1);
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         manageAudioFileRelatedStuff(2);
                     } else {
@@ -275,7 +275,7 @@ public class BookSimpleViewActivity extends Activity {
                     if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
                         getAudioDetail();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Toast.makeText(activity, "Audio not available", Toast.LENGTH_LONG).show();
                     } else if (split_mp3File_ArrayList.contains(ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getMti_file_name().replace(".html", ".mp3"))) {
                         listen_downloadedAudioFile();

@@ -869,7 +869,7 @@ public class BookViewActivity extends Activity {
                     if (online) {
                         getAudioDetail();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Toast.makeText(activity, "Audio not available", Toast.LENGTH_LONG).show();
                     } else if (getDownloadedAudioFile().exists()) {
                         start_MediaPlayerServices(getDownloadedAudioFile().getPath(), "notLive");
@@ -893,7 +893,7 @@ public class BookViewActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // From API 33 no storage permission is needed; from 23 to 32 it must be granted.
-                if (Build.VERSION.SDK_INT >= 33
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         || ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     downloadAudio();
                 } else {

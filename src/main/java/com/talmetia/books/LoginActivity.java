@@ -195,7 +195,7 @@ public class LoginActivity extends Activity {
 					Log.i("myregid", regId);
 					// On API 23 and up, login is sent only once READ_PHONE_STATE is granted.
 					// Otherwise the permission is requested and the user has to tap login again.
-					if (Build.VERSION.SDK_INT >= 23) // check for android 6 and
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // check for android 6 and
 														// more
 					{
 						if (ContextCompat.checkSelfPermission(activity,
