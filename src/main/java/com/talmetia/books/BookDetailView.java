@@ -48,6 +48,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Shows one book's details and offers a Download or Read action. Which one depends on whether the
  * unpacked book folder for the stored book_id exists.
@@ -368,7 +370,7 @@ public class BookDetailView extends Activity {
                     return f_url[1];
                 }
                 // A failed unpack takes its folder away again, so the book is not taken as downloaded.
-                DeleteRecursive(dir);
+                FileUtils.deleteQuietly(dir);
 
             } catch (Exception e) {
                 Log.e(TAG, "@@@@@ book download failed: " + e);
@@ -475,19 +477,6 @@ public class BookDetailView extends Activity {
         }
     }
 
-
-    /**
-     * Deletes a folder with everything in it.
-     */
-    private void DeleteRecursive(File fileOrDirectory) {
-        File[] children = fileOrDirectory.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                DeleteRecursive(child);
-            }
-        }
-        fileOrDirectory.delete();
-    }
 
     @Override
     protected void onDestroy() {

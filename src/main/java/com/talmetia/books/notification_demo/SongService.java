@@ -133,21 +133,7 @@ public class SongService extends Service
             str_vachnamrut_class = intent.getExtras().getString("vachnamrut_class");
             Log.i(TAG, "@@@@@ str_filePath = "+str_filePath+", str_songName = "+str_songName+", str_isLive = "+str_isLive+", str_vachnamrut_class = "+str_vachnamrut_class);
 
-            // Preparing the player blocks, so it runs in the background. The notification is
-            // posted on the main thread only after playSong returns, and only if the song plays.
-            AsyncTask<Void, Void, Boolean> playTask = new AsyncTask<Void, Void, Boolean>() {
-                @Override
-                protected Boolean doInBackground(Void... voids) {
-                    return playSong();
-                }
-
-                @Override
-                protected void onPostExecute(Boolean played) {
-                    super.onPostExecute(played);
-                    showPlayingOrStop(played);
-                }
-            };
-            playTask.execute();
+            playInBackground();
 
             // The shared handlers are replaced on every start command, so they always point at
             // this service instance.
@@ -155,18 +141,7 @@ public class SongService extends Service
                 @Override
                 public boolean handleMessage(Message message) {
                     try {
-                        // Preparing blocks, so it runs in the background as at start.
-                        new AsyncTask<Void, Void, Boolean>() {
-                            @Override
-                            protected Boolean doInBackground(Void... voids) {
-                                return playSong();
-                            }
-
-                            @Override
-                            protected void onPostExecute(Boolean played) {
-                                showPlayingOrStop(played);
-                            }
-                        }.execute();
+                        playInBackground();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -372,6 +347,25 @@ public class SongService extends Service
         }
     };
 
+
+    /**
+     * Preparing the player blocks, so it runs in the background. The notification is posted on
+     * the main thread only after playSong returns, and only if the song plays.
+     */
+    private void playInBackground() {
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                return playSong();
+            }
+
+            @Override
+            protected void onPostExecute(Boolean played) {
+                super.onPostExecute(played);
+                showPlayingOrStop(played);
+            }
+        }.execute();
+    }
 
     /** Returns whether the song plays; a failure is logged. */
     private boolean playSong() {
